@@ -1,0 +1,5 @@
+package com.pridalix.msa.android;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
