@@ -13,7 +13,7 @@ import com.pridalix.msa.android.billing.SkuDetails;
 import com.pridalix.msa.core.Callback;
 import com.pridalix.msa.game.management.Billing;
 import com.pridalix.msa.game.management.Management;
-import com.pridalix.msa.utils.Base64;
+import java.util.Base64;
 
 import java.util.Arrays;
 import java.util.HashMap;

@@ -14,7 +14,7 @@ import com.pridalix.msa.game.challenge.ChallengeGame;
 import com.pridalix.msa.game.challenge.Outcome;
 import com.pridalix.msa.game.mode.GameMode;
 import com.pridalix.msa.menu.StatisticsMenu;
-import com.pridalix.msa.utils.Base64;
+import java.util.Base64;
 import com.pridalix.msa.utils.TopListEntry;
 
 import java.net.HttpURLConnection;
