@@ -29,6 +29,7 @@ import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.pridalix.msa.MsaGame;
 import com.pridalix.msa.android.management.AndroidBilling;
 import com.pridalix.msa.android.management.AndroidDevice;
+import com.pridalix.msa.android.management.AndroidPlog;
 import com.pridalix.msa.android.management.AndroidSqliteDatabaseConnectionProvider;
 import com.pridalix.msa.android.management.AndroidTextInput;
 import com.pridalix.msa.core.Callback;
@@ -73,6 +74,7 @@ public class AndroidLauncher extends AndroidApplication {
         // Management must exist before createLayout runs, because createLayout registers the ad
         // control on Management.getInstance().
         Management.create(new AndroidSqliteDatabaseConnectionProvider(getBaseContext().getApplicationContext().getPackageName()), id, new AndroidTextInput(new Handler()));
+        Management.getInstance().setPlog(new AndroidPlog(this));
         if (billing) {
             Management.getInstance().setBilling(new AndroidBilling(this));
         }
@@ -88,7 +90,7 @@ public class AndroidLauncher extends AndroidApplication {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Pass on the activity result to the helper for handling
-        AndroidBilling billing = (AndroidBilling) Management.getInstance().getBilling();
+        AndroidBilling billing = Management.getInstance().getBilling() instanceof AndroidBilling ? (AndroidBilling) Management.getInstance().getBilling() : null;
         // Let helper object handle purchase-related results
         if (billing == null || !billing.handleActivityResult(requestCode, resultCode, data)) {
             super.onActivityResult(requestCode, resultCode, data);
@@ -98,7 +100,7 @@ public class AndroidLauncher extends AndroidApplication {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Billing is set only when the billing flag was on, so it may be null here.
+        // Never null: without the billing flag this is the plain Billing, whose dispose does nothing.
         if (Management.getInstance().getBilling() != null) {
             Management.getInstance().getBilling().dispose();
         }
@@ -175,7 +177,7 @@ public class AndroidLauncher extends AndroidApplication {
                             // Only showInterstitial sends SHOW_INTERSTITIAL, so obj is always its
                             // callback. The callback runs on the UI thread and gets true only when
                             // a loaded ad was shown.
-                            Callback<Boolean> callback = (Callback<Boolean>) msg.obj;
+                            com.pridalix.msa.core.Callback<Boolean> callback = (com.pridalix.msa.core.Callback<Boolean>) msg.obj;
                             if (interstitialAd.isLoaded()) {
                                 interstitialAd.show();
                                 callback.callback(true);

@@ -12,7 +12,7 @@ import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.backends.android.AndroidFiles;
+import com.badlogic.gdx.backends.android.DefaultAndroidFiles;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.pridalix.msa.android.management.AndroidDevice;
 import com.pridalix.msa.android.management.AndroidSqliteDatabaseConnectionProvider;
@@ -41,7 +41,7 @@ public class GcmIntentService extends IntentService {
 
         // Set before Management.create so file access is available when the service runs without
         // the launcher activity.
-        Gdx.files = new AndroidFiles(getAssets(), getFilesDir().getAbsolutePath());
+        Gdx.files = new DefaultAndroidFiles(getAssets(), this, false);
         // Management is created again for every intent this service handles.
         Management.create(new AndroidSqliteDatabaseConnectionProvider(getBaseContext().getApplicationContext().getPackageName()), new AndroidDevice(), new AndroidTextInput(new Handler()));
         Bundle extras = intent.getExtras();

@@ -82,7 +82,7 @@ public class AndroidPlog implements PersistentLog {
 		// The length counts characters before gzip, not the bytes actually sent.
 		MsaGame.getInstance().showMessage("Sending log to server (" + sb.length() + " bytes)");
 
-		String fileUrl = "https://logs.example/plog.php";
+		String fileUrl = System.getProperty("msa.log", "https://logs.example/plog.php");
 
 		try {
 			HttpClient httpclient = new DefaultHttpClient();
