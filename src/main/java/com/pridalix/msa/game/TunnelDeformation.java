@@ -214,10 +214,10 @@ public class TunnelDeformation {
 		// create a texture in which x indexes into attribute values(px,py,pz,dx,dy,dz,ux,uy,uz) and y is the segment index.
 		Pixmap pixmap = new Pixmap(overview?3:10,p.length,Pixmap.Format.RGBA8888);
 
-		Pixmap.Blending oldBlending = Pixmap.getBlending();
+		Pixmap.Blending oldBlending = pixmap.getBlending();
 		// Without blending disabled, drawPixel would mix the encoded bytes with the existing pixel
 		// contents.
-		Pixmap.setBlending(Pixmap.Blending.None);
+		pixmap.setBlending(Pixmap.Blending.None);
 
 		for (int i=0; i<p.length; i++) {
 			pixmap.drawPixel(0, i,  Utils.encodeFixedPointFloat(p[i].x));
@@ -232,7 +232,7 @@ public class TunnelDeformation {
 				pixmap.drawPixel(8, i, Utils.encodeFixedPointFloat(up[i].z));
 			}
 		}
-		Pixmap.setBlending(oldBlending);
+		pixmap.setBlending(oldBlending);
 
 		Texture re = new Texture(pixmap);
 		// Nearest filtering keeps the sampler from blending encoded values of neighbouring texels.

@@ -73,8 +73,8 @@ public class BoxInputProcessor implements InputProcessor {
 	}
 
 	@Override
-	public boolean scrolled(int amount) {
-		return p == null ? false : p.scrolled(amount);
+	public boolean scrolled(float amountX, float amountY) {
+		return p == null ? false : p.scrolled(amountX, amountY);
 	}
 
 }

@@ -9,6 +9,8 @@ import com.badlogic.gdx.graphics.g2d.Animation;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.BitmapFontCache;
+import com.badlogic.gdx.graphics.g2d.GlyphLayout;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.scenes.scene2d.Action;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -28,6 +30,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.TextField;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.Align;
 import com.pridalix.msa.HelpScreen;
 import com.pridalix.msa.MsaGame;
 import com.pridalix.msa.core.Callback;
@@ -135,7 +138,7 @@ public abstract class BaseMenu implements MsaScreen {
 
 	protected void drawStringWrappedCentered(String text, Batch batch,
 			BitmapFont font, Color col, float x, float y, float w, float h) {
-		drawStringWrappedCentered(text, batch, font, col, BitmapFont.HAlignment.CENTER, x,
+		drawStringWrappedCentered(text, batch, font, col, Align.center, x,
 				y, w, h);
 	}
 
@@ -146,14 +149,14 @@ public abstract class BaseMenu implements MsaScreen {
 	 * lines span 30 to 70.
 	 */
 	protected void drawStringWrappedCentered(String text, Batch batch,
-			BitmapFont font, Color col, BitmapFont.HAlignment ali, float x, float y,
+			BitmapFont font, Color col, int ali, float x, float y,
 			float w, float h) {
 		String s = text.replace("- ", "-\n");
-		BitmapFont.TextBounds bounds = getFontCache(font)
-				.setWrappedText(s, x, y, w, ali);
-		Color c = font.getColor();
+		GlyphLayout bounds = getFontCache(font)
+				.setText(s, x, y, w, ali, true);
+		Color c = new Color(font.getColor());
 		font.setColor(col);
-		font.drawWrapped(batch, s, x, h / 2 + y + bounds.height / 2, w, ali);
+		font.draw(batch, s, x, h / 2 + y + bounds.height / 2, w, ali, true);
 		// Fonts come from the shared skin, so the previous colour is put back for other users of
 		// the same font.
 		font.setColor(c);
@@ -849,7 +852,7 @@ public abstract class BaseMenu implements MsaScreen {
 
 	public void setRefreshing(String message, ClickListener listener) {
 		showRefresh();
-		final Animation waitAnimation = Utils.getInstance().getWaitAnimation();
+		final Animation<TextureRegion> waitAnimation = Utils.getInstance().getWaitAnimation();
 		final TextureRegionDrawable waitDrawable = new TextureRegionDrawable(
 				waitAnimation.getKeyFrame(0f));
 		Image waitImage = new Image(waitDrawable);
@@ -964,7 +967,7 @@ public abstract class BaseMenu implements MsaScreen {
 				}
 			});
 
-			final Animation waitAnimation = Utils.getInstance()
+			final Animation<TextureRegion> waitAnimation = Utils.getInstance()
 					.getWaitAnimation();
 			final TextureRegionDrawable waitDrawable = new TextureRegionDrawable(
 					waitAnimation.getKeyFrame(0f));

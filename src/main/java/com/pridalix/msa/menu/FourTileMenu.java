@@ -5,7 +5,7 @@ import com.badlogic.gdx.InputMultiplexer;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.Animation;
 import com.badlogic.gdx.graphics.g2d.Batch;
-import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.input.GestureDetector;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.math.MathUtils;
@@ -18,6 +18,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.Widget;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
+import com.badlogic.gdx.utils.Align;
 import com.pridalix.msa.MsaGame;
 import com.pridalix.msa.game.management.Management;
 import com.pridalix.msa.utils.Utils;
@@ -29,7 +30,7 @@ public abstract class FourTileMenu extends BaseMenu {
 
     protected float buttonWidth;
     protected float buttonHeight;
-    private Animation waitAnimation;
+    private Animation<TextureRegion> waitAnimation;
     private float iconWidth = Gdx.graphics.getPpcX() / 4;
     private float iconHeight = Gdx.graphics.getPpcY() / 4;
     private int touched = -1;
@@ -314,7 +315,7 @@ public abstract class FourTileMenu extends BaseMenu {
             public void draw(Batch batch, float parentAlpha) {
                 batch.setColor(Color.WHITE);
                 if (title != null) {
-                    drawStringWrappedCentered(title, batch, FourTileMenu.this.game.getSkin().getFont("default-font"), Color.WHITE, BitmapFont.HAlignment.LEFT, space, getHeight() + getY(), Gdx.graphics.getWidth(), Gdx.graphics.getHeight() - getY() - getHeight());
+                    drawStringWrappedCentered(title, batch, FourTileMenu.this.game.getSkin().getFont("default-font"), Color.WHITE, Align.left, space, getHeight() + getY(), Gdx.graphics.getWidth(), Gdx.graphics.getHeight() - getY() - getHeight());
                 }
                 float x = getLeftMostX();
                 for (int i = getLeftMostIndex(), end = getRightMostIndex() + 1; i < end; i++) {

@@ -5,9 +5,11 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.BitmapFontCache;
+import com.badlogic.gdx.graphics.g2d.GlyphLayout;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.ui.Widget;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.utils.Align;
 import com.pridalix.msa.game.Login;
 import com.pridalix.msa.game.management.Management;
 import com.pridalix.msa.utils.ExtendedSkin;
@@ -110,14 +112,14 @@ public class HelpWidget extends Widget {
 	}
 
 	protected void drawStringWrappedCentered(String text, Batch batch, Color col, float x, float y, float w, float h) {
-		BitmapFont.TextBounds bounds = boundsMeasure.setWrappedText(text, x, y, w, BitmapFont.HAlignment.CENTER);
+		GlyphLayout bounds = boundsMeasure.setText(text, x, y, w, Align.center, true);
 
 		// The font comes from the skin, so its previous color is restored after drawing.
-		Color c = font.getColor();
+		Color c = new Color(font.getColor());
 		font.setColor(col);
-		// drawWrapped takes y as the top of the text, so adding half the measured height centers
+		// draw takes y as the top of the text, so adding half the measured height centers
 		// the text vertically in h.
-		font.drawWrapped(batch, text, x, h / 2 + y + bounds.height / 2, w, BitmapFont.HAlignment.CENTER);
+		font.draw(batch, text, x, h / 2 + y + bounds.height / 2, w, Align.center, true);
 		font.setColor(c);
 	}
 

@@ -3,6 +3,7 @@ package com.pridalix.msa.menu;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.Animation;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.Action;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
@@ -405,7 +406,7 @@ public class StatisticsMenu extends BaseMenu
 	 */
 	public void setRefreshing(final Cell<Actor> cell, ClickListener listener)
 	{
-		final Animation waitAnimation = Utils.getInstance().getWaitAnimation();
+		final Animation<TextureRegion> waitAnimation = Utils.getInstance().getWaitAnimation();
 		final TextureRegionDrawable waitDrawable = new TextureRegionDrawable(waitAnimation.getKeyFrame(0));
 		Image waitImage = new Image(waitDrawable);
 		waitImage.addListener(listener);

@@ -53,7 +53,7 @@ public class Utils {
 
     private TextureAtlas successFail;
 
-    private Animation waitAni;
+    private Animation<TextureRegion> waitAni;
     private Texture waitTex;
     private Vector2 size = new Vector2(0, 0);
     private Matrix4 twoDProj = new Matrix4();
@@ -155,7 +155,7 @@ public class Utils {
         return successFail.findRegion("fail");
     }
 
-    public Animation getWaitAnimation() {
+    public Animation<TextureRegion> getWaitAnimation() {
         if (waitAni == null) {
             waitTex = new Texture(Gdx.files.internal("textures/wait.png"));
             Array<TextureRegion> regs = new Array<TextureRegion>();
@@ -163,7 +163,7 @@ public class Utils {
             // frames. A full loop always lasts 0.5 s.
             for (int x = 0; x < waitTex.getWidth(); x += waitTex.getHeight())
                 regs.add(new TextureRegion(waitTex, x, 0, waitTex.getHeight(), waitTex.getHeight()));
-            waitAni = new Animation(0.5f / regs.size, regs, Animation.PlayMode.LOOP);
+            waitAni = new Animation<TextureRegion>(0.5f / regs.size, regs, Animation.PlayMode.LOOP);
         }
         return waitAni;
     }

@@ -10,7 +10,7 @@ public class DefaultTextInput implements TextInput {
 	@Override
 	public void getInput(Input.TextInputListener listener,
 			TextType type, String text) {
-		Gdx.input.getTextInput(listener, "", text);
+		Gdx.input.getTextInput(listener, "", text, "");
 	}
 
 }

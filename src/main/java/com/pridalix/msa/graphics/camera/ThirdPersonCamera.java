@@ -282,7 +282,7 @@ public class ThirdPersonCamera extends GameCameraAdapter implements InputProcess
 	}
 
 	@Override
-	public boolean scrolled(int amount) {
+	public boolean scrolled(float amountX, float amountY) {
 		return false;
 	}
 

@@ -5,12 +5,13 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.Texture.TextureFilter;
-import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.GlyphLayout;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.utils.Align;
 import com.pridalix.msa.core.GameContext;
 import com.pridalix.msa.core.Renderable;
 import com.pridalix.msa.game.management.Management;
@@ -37,6 +38,8 @@ public class Hud implements Renderable {
 	private Vector2 from = new Vector2(), to = new Vector2();
 
 	private Color color = new Color();
+
+	private GlyphLayout bounds = new GlyphLayout();
 
 	private Color touchColor = new Color(0.4f, 0.4f, 0.4f, 0.4f);
 
@@ -196,7 +199,7 @@ public class Hud implements Renderable {
 
 		String text = progress.getText();
 
-		BitmapFont.TextBounds bounds = skin.getFont("default-font").getBounds(text);
+		bounds.setText(skin.getFont("default-font"), text);
 		// The headline colour follows the success save, not the bar state.
 		achieved = context.isSuccessSave();
 		renderText(batch, text, achieved ? Color.GREEN : Color.RED, (Gdx.graphics.getWidth() - bounds.width) / 2f, Gdx.graphics.getHeight() - cmy / 10f,
@@ -217,7 +220,7 @@ public class Hud implements Renderable {
 			if (tutorialMessage != null)
 				text = tutorialMessage;
 
-			bounds = skin.getFont("default-font").getWrappedBounds(text, Gdx.graphics.getWidth() - cmx * 2);
+			bounds.setText(skin.getFont("default-font"), text, Color.WHITE, Gdx.graphics.getWidth() - cmx * 2, Align.left, true);
 			// In help mode the box sits near the bottom; otherwise it is centred vertically. The
 			// text y is its top edge, so the box extends downward from there.
 			float y = bounds.height + .75f * cmx;
@@ -296,7 +299,7 @@ public class Hud implements Renderable {
 	}
 
 	private void highlightRect(GameContext context, SpriteBatch batch, float x, float y, float w, float h) {
-		Color col = batch.getColor();
+		Color col = new Color(batch.getColor());
 		// Alpha pulses between 0 and 1 at 5 rad per second of real time, so it keeps pulsing while
 		// paused. The margin is 0.05 cm beyond each edge.
 		batch.setColor(1, 1, 1, (float) (Math.sin(context.getRealTimeTotal() * 5) * 0.5 + 0.5));
@@ -306,7 +309,7 @@ public class Hud implements Renderable {
 	}
 
 	private void highlightCircle(GameContext context, SpriteBatch batch, float x, float y, float w, float h) {
-		Color col = batch.getColor();
+		Color col = new Color(batch.getColor());
 		batch.setColor(1, 1, 1, (float) (Math.sin(context.getRealTimeTotal() * 5) * 0.5 + 0.5));
 		float mx = Gdx.graphics.getPpcX() * .05f, my = Gdx.graphics.getPpcY() * .05f;
 		batch.draw(Utils.getInstance().getCircle(Color.WHITE), x - mx, y - my, w + mx + mx, h + my + my);
@@ -319,9 +322,9 @@ public class Hud implements Renderable {
 
 	private void renderText(SpriteBatch batch, String text, Color color, float x, float y, float cmx) {
 		// The font is shared through the skin, so its colour is restored after drawing.
-		Color c = skin.getFont("default-font").getColor();
+		Color c = new Color(skin.getFont("default-font").getColor());
 		skin.getFont("default-font").setColor(color);
-		skin.getFont("default-font").drawWrapped(batch, text, x, y, Gdx.graphics.getWidth() - cmx * 2);
+		skin.getFont("default-font").draw(batch, text, x, y, Gdx.graphics.getWidth() - cmx * 2, Align.left, true);
 		skin.getFont("default-font").setColor(c);
 	}
 

@@ -3,7 +3,6 @@ package com.pridalix.msa.graphics.textures;
 import com.badlogic.gdx.graphics.Mesh;
 import com.badlogic.gdx.graphics.Pixmap.Format;
 import com.badlogic.gdx.graphics.Texture;
-import com.badlogic.gdx.graphics.Texture.TextureFilter;
 import com.badlogic.gdx.graphics.Texture.TextureWrap;
 import com.badlogic.gdx.graphics.VertexAttribute;
 import com.badlogic.gdx.graphics.glutils.FrameBuffer;
@@ -81,15 +80,12 @@ public class TextureFromFrameBufferBuilder {
 		
 		mesh.dispose();
 		
-		// Fetch the texture before disposing the frame buffer. That disposal tries to dispose the
-		// texture, and TextureHack ignores it while not disposable.
+		// Fetch the texture before disposing the frame buffer. That disposal leaves the texture
+		// alone (see FrameBufferHack), so the caller's later dispose releases it.
 		Texture tex = frameBuffer.getColorBufferTexture();
-		// The texture is marked disposable only after this, so the caller's later dispose releases
-		// it.
 		frameBuffer.dispose();
 		
-		((TextureHack)tex).setDisposable(true);
-		// This replaces the ClampToEdge wrap set in setupTexture.
+		// This replaces the ClampToEdge wrap set in createTexture.
 		tex.setWrap(wrap, wrap);
 		
 		return tex;
@@ -102,31 +98,9 @@ public class TextureFromFrameBufferBuilder {
 		}
 		
 		@Override
-		protected void setupTexture () {
-			// This replaces the frame buffer's own color texture with one that can survive its
-			// disposal.
-			colorTexture = new TextureHack(width, height, format);
-			colorTexture.setFilter(TextureFilter.Linear, TextureFilter.Linear);
-			colorTexture.setWrap(TextureWrap.ClampToEdge, TextureWrap.ClampToEdge);
-		}
-	}
-	
-	/**A texture that ignores disposal until it is marked disposable, so it survives disposing its frame buffer.
-	 */
-	private static class TextureHack extends Texture {
-		boolean disposable = false;
-		
-		public TextureHack(int width, int height, Format format) {
-			super(width, height, format);
-		}
-		
-		public void setDisposable(boolean disposable) {
-			this.disposable = disposable;
-		}
-		
-		@Override
-		public void dispose() {
-			if(disposable) super.dispose();
+		protected void disposeColorTexture (Texture colorTexture) {
+			// The color texture is not disposed with the frame buffer, so it survives its
+			// disposal; the caller owns it.
 		}
 	}
 }

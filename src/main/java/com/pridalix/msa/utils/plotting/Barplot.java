@@ -5,6 +5,7 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.GlyphLayout;
 import com.badlogic.gdx.math.Matrix4;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
@@ -156,7 +157,7 @@ public class Barplot extends Table {
 
 	private class BarPlane extends Widget {
 
-		BitmapFont.TextBounds bounds = new BitmapFont.TextBounds();
+		GlyphLayout bounds = new GlyphLayout();
 		
 		@Override
 		public void draw(Batch batch, float parentAlpha) {
@@ -171,7 +172,7 @@ public class Barplot extends Table {
 				drawRect(batch, bin, getX(), getY() + bin * binWidth, hei, binWidth);
 				if ((integer )&& (freq[bin]>0)) {
 					String lab = ((int) freq[bin]) + "";
-					style.font.getBounds(lab, bounds);
+					bounds.setText(style.font, lab);
 					// The label goes inside the bar, right-aligned, only when the bar is over
 					// twice the label width. For example, a 20 px label sits inside a 50 px bar
 					// but is drawn just past the end of a 30 px bar.
@@ -233,7 +234,7 @@ public class Barplot extends Table {
 	}
 
 	private class Ruler extends Widget {
-		private BitmapFont.TextBounds bounds = new BitmapFont.TextBounds();
+		private GlyphLayout bounds = new GlyphLayout();
 		private Matrix4 tmp = new Matrix4().setToRotation(Vector3.Z, 90f);
 
 		private boolean hor;
@@ -246,7 +247,7 @@ public class Barplot extends Table {
 		public float getPrefHeight() {
 			// Leaves room for tick labels, with xlab below them (about 2.5 text heights), plus the
 			// tick length.
-			return hor ? (style.font.getBounds("1", 0, 1, bounds).height * 2.5f + style.ticSize * Gdx.graphics.getPpcY()) : 0;
+			return hor ? (style.font.getCapHeight() * 2.5f + style.ticSize * Gdx.graphics.getPpcY()) : 0;
 		}
 
 		@Override
@@ -273,7 +274,7 @@ public class Barplot extends Table {
 				for (int t =0;t< categories.length;t++) {
 					float y = (((float) t) / (float) categories.length)* getHeight() + getY();
 					String lab = categories[t];
-					style.font.getBounds(lab, bounds);
+					bounds.setText(style.font, lab);
 					style.font.draw(batch, lab, getX() + getWidth() - bounds.width - style.ticSize * Gdx.graphics.getPpcX(), y + binWidth / 2f + bounds.height / 2);
 				}
 				return;
@@ -296,12 +297,12 @@ public class Barplot extends Table {
 					float x1 = (t / maxFreq) * getWidth() + getX();
 					batch.draw(Utils.getInstance().getTexture(style.rulerColor), x1, getY() + getHeight() - style.ticSize * Gdx.graphics.getPpcY(), 1f, style.ticSize * Gdx.graphics.getPpcY());
 					String lab = (t == 0) ? "0" : (String.format(Locale.US, "%.0f", t) + "");
-					style.font.getBounds(lab, bounds);
+					bounds.setText(style.font, lab);
 					style.font.draw(batch, lab, x1 - bounds.width / 2, getY() + getHeight() - style.ticSize * Gdx.graphics.getPpcY());
 				}
 
 				String lab = xlab;
-				style.font.getBounds(lab, bounds);
+				bounds.setText(style.font, lab);
 				style.font.draw(batch, lab, getX() + getWidth() / 2 - bounds.width / 2, getY() + bounds.height);
 			}
 

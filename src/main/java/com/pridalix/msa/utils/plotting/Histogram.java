@@ -5,6 +5,7 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.GlyphLayout;
 import com.badlogic.gdx.math.Matrix4;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.math.Vector3;
@@ -212,7 +213,7 @@ public class Histogram extends Table {
 	}
 
 	private class Ruler extends Widget {
-		private BitmapFont.TextBounds bounds = new BitmapFont.TextBounds();
+		private GlyphLayout bounds = new GlyphLayout();
 		private Matrix4 tmp = new Matrix4().setToRotation(Vector3.Z, 90f);
 
 		private boolean hor;
@@ -248,12 +249,12 @@ public class Histogram extends Table {
 					float x1 = ((t - minX) / (maxX - minX)) * getWidth() + getX();
 					batch.draw(Utils.getInstance().getTexture(style.rulerColor), x1, getY() + getHeight() - style.ticSize * Gdx.graphics.getPpcY(), 1f, style.ticSize * Gdx.graphics.getPpcY());
 					String lab = (t == 0) ? "0" : (String.format(Locale.US, "%.0f", t) + "");
-					style.font.getBounds(lab, bounds);
+					bounds.setText(style.font, lab);
 					style.font.draw(batch, lab, x1 - bounds.width / 2, getY() + getHeight() - style.ticSize * Gdx.graphics.getPpcY());
 				}
 
 				String lab = xlab;
-				style.font.getBounds(lab, bounds);
+				bounds.setText(style.font, lab);
 				style.font.draw(batch, lab, getX() + getWidth() / 2 - bounds.width / 2, getY() + bounds.height);
 			} else {
 				batch.draw(Utils.getInstance().getTexture(style.rulerColor), getX() + getWidth() - 1, getY(), 1f, getHeight());
@@ -275,7 +276,7 @@ public class Histogram extends Table {
 						if (t<0)continue;
 						float y = (t / maxFreq) * getHeight() + getY();
 						String lab = (t == 0) ? "0" : (String.format(Locale.US, integer ? "%.0f" : "%.3g", t) + "");
-						style.font.getBounds(lab, bounds);
+						bounds.setText(style.font, lab);
 						// Because the text is rotated, its height sets it left of the tick and
 						// half its width centres it on the tick.
 						batch.setTransformMatrix(batch.getTransformMatrix().set(tmp).translate(getX() + getWidth() - bounds.height - style.ticSize * Gdx.graphics.getPpcX(), y - bounds.width / 2, 0).rotate(Vector3.Z, 90f));
@@ -285,7 +286,7 @@ public class Histogram extends Table {
 					String lab = ylab;
 					// ylab is centred along the ruler's left edge and reads bottom to top.
 					batch.setTransformMatrix(batch.getTransformMatrix().set(tmp).translate(getX(), getY() + getHeight() / 2, 0).rotate(Vector3.Z, 90f));
-					style.font.getBounds(lab, bounds);
+					bounds.setText(style.font, lab);
 
 					style.font.draw(batch, lab, -bounds.width / 2, 0);
 					// Restores the saved transform so later draws are not rotated.
