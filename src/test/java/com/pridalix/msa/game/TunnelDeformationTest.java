@@ -1,0 +1,30 @@
+package com.pridalix.msa.game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+
+import com.badlogic.gdx.math.Vector3;
+import com.pridalix.msa.game.mode.Difficulty;
+
+import org.junit.Test;
+
+/**
+ * Challenge games and the challenge of the day give both players the tunnel of one seed.
+ */
+public class TunnelDeformationTest {
+
+	private static Vector3 end(long seed) {
+		TunnelDeformation t = new TunnelDeformation(seed, new Difficulty(0.8f, 0.8f, false), 300);
+		return t.getPosition(t.getNumSeqments() - 1);
+	}
+
+	@Test
+	public void sameSeedGivesSameTunnelOnEveryMachine() {
+		assertEquals(end(4711), end(4711));
+		assertNotEquals(end(4711), end(4712));
+		// pinned, so that a machine computing the noise differently fails here
+		assertEquals(PINNED, end(4711).toString());
+	}
+
+	private static final String PINNED = "(21.818493,-44.36466,-6.6373158)";
+}
