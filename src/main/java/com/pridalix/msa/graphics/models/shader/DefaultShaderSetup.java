@@ -61,11 +61,6 @@ public class DefaultShaderSetup implements ShaderSetup {
 		this.primitiveType = primitiveType;
 	}
 
-	@Override
-	protected void finalize() throws Throwable {
-		dispose();
-	}
-
 	// Position just after the last preprocessor line, where function sources are inserted.
 	private int getPreprocEnd(String source) {
 		int idx = source.lastIndexOf("\n#");
