@@ -1,0 +1,140 @@
+package com.pridalix.msa;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.InputProcessor;
+import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Application;
+import com.badlogic.gdx.backends.lwjgl3.Lwjgl3ApplicationConfiguration;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.pridalix.msa.core.MsaScreen;
+import com.pridalix.msa.desktop.DesktopLauncher;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
+
+/**
+ * Runs the game as DesktopLauncher joins it, in a real LWJGL3 window (under Xvfb where there is no
+ * screen), and drives it through its input processors from the test thread.
+ */
+public class GameDriver {
+
+	public final MsaGame game;
+	private final Thread thread;
+
+	public GameDriver(File dbFile) {
+		game = DesktopLauncher.createGame(dbFile);
+		thread = new Thread(() -> {
+			Lwjgl3ApplicationConfiguration config = new Lwjgl3ApplicationConfiguration();
+			config.setWindowedMode(1280, 720);
+			new Lwjgl3Application(game, config);
+		}, "game");
+		thread.start();
+	}
+
+	/** Runs c on the render thread and returns its result */
+	public <T> T call(Callable<T> c) throws Exception {
+		while (Gdx.app == null)
+			Thread.sleep(50);
+		CompletableFuture<T> f = new CompletableFuture<>();
+		Gdx.app.postRunnable(() -> {
+			try {
+				f.complete(c.call());
+			} catch (Throwable t) {
+				f.completeExceptionally(t);
+			}
+		});
+		return f.get(60, TimeUnit.SECONDS);
+	}
+
+	public void run(Runnable r) throws Exception {
+		call(() -> {
+			r.run();
+			return null;
+		});
+	}
+
+	public MsaScreen screen() throws Exception {
+		return call(() -> (MsaScreen) get(game, "screen"));
+	}
+
+	/** Waits (rendering on) until the current screen is of the given class */
+	public <T extends MsaScreen> T waitFor(Class<T> type) throws Exception {
+		for (int i = 0; i < 600; i++) {
+			MsaScreen s = screen();
+			if (type.isInstance(s))
+				return type.cast(s);
+			Thread.sleep(50);
+		}
+		throw new AssertionError("no " + type.getSimpleName() + " but " + screen());
+	}
+
+	/** The stage of a screen (its field "stage") */
+	public static Stage stage(Object screen) {
+		return (Stage) get(screen, "stage");
+	}
+
+	/** The first actor on the stage, in drawing order, that the predicate accepts */
+	@SuppressWarnings("unchecked")
+	public static <T extends Actor> T find(Group group, Predicate<Actor> p) {
+		for (Actor a : group.getChildren()) {
+			if (p.test(a))
+				return (T) a;
+			if (a instanceof Group) {
+				Actor found = find((Group) a, p);
+				if (found != null)
+					return (T) found;
+			}
+		}
+		return null;
+	}
+
+	/** Touches the middle of the actor, as a finger or the mouse would */
+	public void click(Actor a) throws Exception {
+		run(() -> {
+			Vector2 v = a.getStage().stageToScreenCoordinates(a.localToStageCoordinates(new Vector2(a.getWidth() / 2, a.getHeight() / 2)));
+			InputProcessor p = Gdx.input.getInputProcessor();
+			p.touchDown((int) v.x, (int) v.y, 0, 0);
+			p.touchUp((int) v.x, (int) v.y, 0, 0);
+		});
+	}
+
+	public void key(int keycode) throws Exception {
+		run(() -> {
+			InputProcessor p = Gdx.input.getInputProcessor();
+			p.keyDown(keycode);
+			p.keyUp(keycode);
+		});
+	}
+
+	/** Ends the program, if it has not ended itself */
+	public void exit() throws Exception {
+		if (thread.isAlive())
+			run(() -> Gdx.app.exit());
+		thread.join(30000);
+	}
+
+	public boolean isRunning() {
+		return thread.isAlive();
+	}
+
+	public static Object get(Object o, String name) {
+		for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
+			try {
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return f.get(o);
+			} catch (NoSuchFieldException e) {
+				// look further up
+			} catch (IllegalAccessException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		throw new IllegalArgumentException(name);
+	}
+}
