@@ -33,8 +33,8 @@ import java.util.Map;
  */
 public class WebHelper {
 
-	private static final String URL = "http://gameserver.example/msa/msa.php";
-	private static final String HOST = "gameserver.example";
+	private static final String URL = System.getProperty("msa.server", "http://gameserver.example/msa/msa.php");
+	private static final String HOST = java.net.URI.create(URL).getHost();
 
 	private ObjectMapper json = new ObjectMapper();
 
