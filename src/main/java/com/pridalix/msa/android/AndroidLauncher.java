@@ -73,7 +73,7 @@ public class AndroidLauncher extends AndroidApplication {
         AndroidDevice id = new AndroidDevice();
         // Management must exist before createLayout runs, because createLayout registers the ad
         // control on Management.getInstance().
-        Management.create(new AndroidSqliteDatabaseConnectionProvider(getBaseContext().getApplicationContext().getPackageName()), id, new AndroidTextInput(new Handler()));
+        Management.create(new AndroidSqliteDatabaseConnectionProvider(getApplicationInfo().dataDir), id, new AndroidTextInput(new Handler()));
         Management.getInstance().setPlog(new AndroidPlog(this));
         if (billing) {
             Management.getInstance().setBilling(new AndroidBilling(this));

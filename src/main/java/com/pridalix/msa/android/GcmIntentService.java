@@ -43,7 +43,7 @@ public class GcmIntentService extends IntentService {
         // the launcher activity.
         Gdx.files = new DefaultAndroidFiles(getAssets(), this, false);
         // Management is created again for every intent this service handles.
-        Management.create(new AndroidSqliteDatabaseConnectionProvider(getBaseContext().getApplicationContext().getPackageName()), new AndroidDevice(), new AndroidTextInput(new Handler()));
+        Management.create(new AndroidSqliteDatabaseConnectionProvider(getApplicationInfo().dataDir), new AndroidDevice(), new AndroidTextInput(new Handler()));
         Bundle extras = intent.getExtras();
         GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(this);
         // The getMessageType() intent parameter must be the intent you received
@@ -71,7 +71,7 @@ public class GcmIntentService extends IntentService {
         if (Management.getInstance() != null) {
             db = Management.getInstance().getDatabaseHelper();
         } else {
-            conn = new AndroidSqliteDatabaseConnectionProvider(getBaseContext().getApplicationContext().getPackageName()).createConnection();
+            conn = new AndroidSqliteDatabaseConnectionProvider(getApplicationInfo().dataDir).createConnection();
             db = new DatabaseHelper(conn);
         }
         db.addGcmMessage(extras.getString("type"), extras.getString("enemy"), extras.getLong("timestamp"));

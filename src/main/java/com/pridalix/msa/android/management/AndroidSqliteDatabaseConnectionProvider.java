@@ -9,17 +9,17 @@ import java.sql.SQLException;
 
 public class AndroidSqliteDatabaseConnectionProvider implements DatabaseConnectionProvider {
 
-	private String packageName;
+	private String dataDir;
 
-	public AndroidSqliteDatabaseConnectionProvider(String packageName) {
-		this.packageName = packageName;
+	public AndroidSqliteDatabaseConnectionProvider(String dataDir) {
+		this.dataDir = dataDir;
 	}
 
 	@Override
 	public Connection createConnection() {
 		// The database file is data.sqlite in the app's private data directory, opened through the
 		// SQLDroid JDBC driver.
-		String storageRoot = "/data/data/" + packageName;
+		String storageRoot = dataDir;
 		String sqliteFile = "data.sqlite";
 
 		String url=("jdbc:sqldroid:"+storageRoot+"/"+sqliteFile);
