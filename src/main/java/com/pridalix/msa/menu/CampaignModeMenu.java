@@ -96,7 +96,7 @@ public class CampaignModeMenu extends FourTileMenu {
 		
 		// Int arithmetic that wraps before widening. It must equal the seed in secondTouch,
 		// because the View button passes it to OverviewScreen.
-		long seed = mode.getName().hashCode() + index * 113;
+		long seed = mode.getId().hashCode() + index * 113;
 		
 		float cm = Gdx.graphics.getPpcX();
 		
@@ -155,7 +155,7 @@ public class CampaignModeMenu extends FourTileMenu {
 	@Override
 	protected boolean secondTouch(final int index) {
 		getCount();
-		long seed = mode.getName().hashCode() + index * 113;
+		long seed = mode.getId().hashCode() + index * 113;
 		float level = index + 1;
 		float d=(float) (1-Math.exp(-(level-1f)/10));
 		Callback<GameContext> endAction = new Callback<GameContext>() {
