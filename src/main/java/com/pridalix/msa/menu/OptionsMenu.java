@@ -46,10 +46,10 @@ public class OptionsMenu extends BaseMenu {
 		ctable.add(Management.getInstance().getTexts().get("sound")).left().space(cm / 4f).spaceRight(xcm / 2f);
 		CheckBox sound = new CheckBox("", getSkin());
 		ctable.add(sound).space(cm / 4f).row();
-		ctable.add(Management.getInstance().getTexts().get("invertroll")).left().space(cm / 4f).spaceRight(xcm / 2f);
+		ctable.add(Management.getInstance().getTexts().get("invertpitch")).left().space(cm / 4f).spaceRight(xcm / 2f);
 		CheckBox pitch = new CheckBox("", getSkin());
 		ctable.add(pitch).space(cm / 4f).row();
-		ctable.add(Management.getInstance().getTexts().get("invertpitch")).left().space(cm / 4f).spaceRight(xcm / 2f);
+		ctable.add(Management.getInstance().getTexts().get("invertroll")).left().space(cm / 4f).spaceRight(xcm / 2f);
 		CheckBox roll = new CheckBox("", getSkin());
 		ctable.add(roll).space(cm / 4f).row();
 		ctable.add(Management.getInstance().getTexts().get("control")).left().spaceRight(xcm / 2f).spaceTop(ycm / 4f)
