@@ -417,7 +417,7 @@ public class FreePlayMenu extends BaseMenu {
 	 * @return the selected mode, using the values of the corresponding attributes.
 	 */
 	protected GameMode getMode() {
-		GameGoal goal = GameMode.nameToGoal.get(goals.getSelected());
+		GameGoal goal = GameMode.goals[goals.getSelectedIndex()];
 		// Difficulty at its minimum becomes negative infinity; any other value is passed through
 		// unchanged.
 		float f = (difficulty.getValue() == difficulty.getMinValue()) ? Float.NEGATIVE_INFINITY : difficulty.getValue();
