@@ -10,6 +10,7 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.pridalix.msa.core.MsaScreen;
 import com.pridalix.msa.desktop.DesktopLauncher;
+import com.pridalix.msa.menu.FourTileMenu;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -102,6 +103,29 @@ public class GameDriver {
 			p.touchDown((int) v.x, (int) v.y, 0, 0);
 			p.touchUp((int) v.x, (int) v.y, 0, 0);
 		});
+	}
+
+	/** Touches the screen at the given window coordinates (origin top left) */
+	public void tap(float x, float y) throws Exception {
+		run(() -> {
+			InputProcessor p = Gdx.input.getInputProcessor();
+			p.touchDown((int) x, (int) y, 0, 0);
+			p.touchUp((int) x, (int) y, 0, 0);
+		});
+	}
+
+	/** Taps the tile of a FourTileMenu at the given index (in view) once the row stands still */
+	public void tapTile(FourTileMenu menu, int index) throws Exception {
+		while (call(menu::isScrollingOrAnimated))
+			Thread.sleep(50);
+		Vector2 v = call(() -> {
+			Actor row = (Actor) get(menu, "fourTile");
+			float w = (Float) get(menu, "buttonWidth");
+			float x = (Float) get(menu, "offset") + index * (w + (Float) get(menu, "space")) + w / 2;
+			Vector2 c = row.getStage().stageToScreenCoordinates(row.localToStageCoordinates(new Vector2(0, row.getHeight() / 2)));
+			return c.set(x, c.y);
+		});
+		tap(v.x, v.y);
 	}
 
 	public void key(int keycode) throws Exception {
