@@ -150,21 +150,19 @@ public class GameServer {
 	synchronized Map<String, Object> handle(Map<String, Object> req) {
 		Map<String, Object> r = new LinkedHashMap<>();
 		String action = String.valueOf(req.get("action"));
-		Player p = null;
-		if (!action.equals("register")) {
-			p = players.get(toInt(req.get("id")));
-			if (p == null || p.pin != toInt(req.get("pin"))) {
-				p = null;
-				r.put("error", "Wrong id or PIN");
-			}
+		if (action.equals("register")) {
+			return register(req);
 		}
-		// the statistics screen reads its keys even on an error, so these always carry them
+		Player p = players.get(toInt(req.get("id")));
+		if (p == null || p.pin != toInt(req.get("pin"))) {
+			return error("Wrong id or PIN");
+		}
 		switch (action) {
 		case "handicap":
-			r.put("handicap", p != null ? p.handicap : START_HANDICAP);
+			r.put("handicap", p.handicap);
 			return r;
 		case "rank": {
-			float h = p != null ? p.handicap : START_HANDICAP;
+			float h = p.handicap;
 			int rank = 1;
 			for (Player o : players.values()) {
 				if (o.handicap > h) {
@@ -201,14 +199,6 @@ public class GameServer {
 			r.put("top10", top);
 			return r;
 		}
-		}
-		if (action.equals("register")) {
-			return register(req);
-		}
-		if (p == null) {
-			return r;
-		}
-		switch (action) {
 		case "link":
 			p.did = String.valueOf(req.get("did"));
 			p.gcm = String.valueOf(req.get("gcm"));

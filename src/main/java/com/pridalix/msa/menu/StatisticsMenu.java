@@ -118,7 +118,7 @@ public class StatisticsMenu extends BaseMenu
 		toplist.setStyle(new List.ListStyle(toplist.getStyle()));
 		toplist.getStyle().background = Utils.getInstance().getBackground(bottomColor);
 		opt.add(toplist.getHeader()).fillX().pad(0, 0.9f * cm, 0, 0.9f * cm).row();
-		opt.add(toplist).fillX().pad(0, 0.9f * cm, 0.3f * cm, 0.9f * cm).row();
+		opt.add(upd).fillX().pad(0, 0.9f * cm, 0.3f * cm, 0.9f * cm).row();
 		
 		// add handicap
 		Table ha = new Table(getSkin());
@@ -302,7 +302,7 @@ public class StatisticsMenu extends BaseMenu
 			public void response(WebHelper.Request request)
 			{
 				Image img;
-				if (!request.isCanceled() && !request.isCanceled())
+				if (!request.isCanceled() && !request.hasError())
 				{
 					img = new Image(Utils.getInstance().getSuccessTexture());
 					int[] rank = wh.parseRank(request);
@@ -338,7 +338,7 @@ public class StatisticsMenu extends BaseMenu
 			public void response(WebHelper.Request request)
 			{
 				Image img;
-				if (!request.isCanceled() && !request.isCanceled())
+				if (!request.isCanceled() && !request.hasError())
 				{
 					handicap = request.getFloat("handicap");
 					img = new Image(Utils.getInstance().getSuccessTexture());
@@ -372,7 +372,7 @@ public class StatisticsMenu extends BaseMenu
 			public void response(WebHelper.Request request)
 			{
 				Image img;
-				if (!request.isCanceled() && !request.isCanceled())
+				if (!request.isCanceled() && !request.hasError())
 				{
 					img = new Image(Utils.getInstance().getSuccessTexture());
 					int[][] hist = wh.parseHistogram(request);

@@ -621,8 +621,8 @@ public class WebHelper {
 			try {
 				Management.getInstance().getPLog().log("WEB", "httpResponse", res);
 				Map<String, Object> map = json.readValue(res, Map.class);
-				received(map, map.containsKey("error") ? map.get("error").toString() : null);
 				Management.getInstance().getDatabaseHelper().removeRequest(toJson(false));
+				received(map, map.containsKey("error") ? map.get("error").toString() : null);
 			} catch (Exception e) {
 				throw new RuntimeException("Could not read json", e);
 			}
