@@ -10,9 +10,11 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.pridalix.msa.core.MsaScreen;
 import com.pridalix.msa.desktop.DesktopLauncher;
+import com.pridalix.msa.game.management.Management;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
@@ -37,8 +39,10 @@ public class GameDriver {
 		thread.start();
 	}
 
-	/** Runs c on the render thread and returns its result */
+	/** Runs c on the render thread (at once if called there) and returns its result */
 	public <T> T call(Callable<T> c) throws Exception {
+		if (Thread.currentThread() == thread)
+			return c.call();
 		while (Gdx.app == null)
 			Thread.sleep(50);
 		CompletableFuture<T> f = new CompletableFuture<>();
@@ -121,6 +125,53 @@ public class GameDriver {
 
 	public boolean isRunning() {
 		return thread.isAlive();
+	}
+
+	/**
+	 * Makes another player's Management with its own database, as DesktopLauncher makes it, on the
+	 * render thread; the game and the Management in force stay as they are
+	 */
+	public Management player(File dbFile) throws Exception {
+		return call(() -> {
+			Management current = Management.getInstance();
+			DesktopLauncher.createGame(dbFile);
+			Management made = Management.getInstance();
+			setStatic(MsaGame.class, "instance", game);
+			setStatic(Management.class, "instance", current);
+			return made;
+		});
+	}
+
+	/** Puts a player's Management in force (call on the render thread) */
+	public static void use(Management m) {
+		setStatic(Management.class, "instance", m);
+	}
+
+	private static void setStatic(Class<?> c, String name, Object value) {
+		try {
+			Field f = c.getDeclaredField(name);
+			f.setAccessible(true);
+			f.set(null, value);
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** Calls the method of the given name and number of arguments, whatever its visibility */
+	public static Object invoke(Object o, String name, Object... args) {
+		for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
+			for (Method m : c.getDeclaredMethods()) {
+				if (m.getName().equals(name) && m.getParameterCount() == args.length) {
+					try {
+						m.setAccessible(true);
+						return m.invoke(o, args);
+					} catch (ReflectiveOperationException e) {
+						throw new RuntimeException(e);
+					}
+				}
+			}
+		}
+		throw new IllegalArgumentException(name);
 	}
 
 	public static Object get(Object o, String name) {

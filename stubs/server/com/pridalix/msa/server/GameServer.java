@@ -10,7 +10,9 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -96,11 +98,18 @@ public class GameServer {
 	 */
 	public static GameServer start(int port) throws IOException {
 		GameServer server = new GameServer();
-		server.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-		server.http.createContext(GAME_PATH, server::game);
-		server.http.createContext("/", server::log);
-		server.http.start();
+		server.listen(port);
 		return server;
+	}
+
+	/**
+	 * Answers again at the given port after stop(), with the state kept.
+	 */
+	public void listen(int port) throws IOException {
+		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		http.createContext(GAME_PATH, this::game);
+		http.createContext("/", this::log);
+		http.start();
 	}
 
 	public int getPort() {
@@ -113,8 +122,17 @@ public class GameServer {
 
 	public static void main(String[] args) throws IOException {
 		GameServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
-		System.out.println("Game server stand-in on http://127.0.0.1:" + server.getPort() + GAME_PATH
-				+ ", log upload on any other path");
+		int port = server.getPort();
+		System.out.println("Game server stand-in on http://127.0.0.1:" + port + GAME_PATH
+				+ ", log upload on any other path; type stop or start to take it off line and back, state kept");
+		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+		for (String line; (line = in.readLine()) != null;) {
+			if (line.trim().equals("stop")) {
+				server.stop();
+			} else if (line.trim().equals("start")) {
+				server.listen(port);
+			}
+		}
 	}
 
 	private void game(HttpExchange ex) throws IOException {
