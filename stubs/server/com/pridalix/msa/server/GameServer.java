@@ -10,7 +10,9 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -96,11 +98,18 @@ public class GameServer {
 	 */
 	public static GameServer start(int port) throws IOException {
 		GameServer server = new GameServer();
-		server.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-		server.http.createContext(GAME_PATH, server::game);
-		server.http.createContext("/", server::log);
-		server.http.start();
+		server.listen(port);
 		return server;
+	}
+
+	/**
+	 * Answers again at the given port after stop(), with the state kept.
+	 */
+	public void listen(int port) throws IOException {
+		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		http.createContext(GAME_PATH, this::game);
+		http.createContext("/", this::log);
+		http.start();
 	}
 
 	public int getPort() {
@@ -113,8 +122,17 @@ public class GameServer {
 
 	public static void main(String[] args) throws IOException {
 		GameServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
-		System.out.println("Game server stand-in on http://127.0.0.1:" + server.getPort() + GAME_PATH
-				+ ", log upload on any other path");
+		int port = server.getPort();
+		System.out.println("Game server stand-in on http://127.0.0.1:" + port + GAME_PATH
+				+ ", log upload on any other path; type stop or start to take it off line and back, state kept");
+		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+		for (String line; (line = in.readLine()) != null;) {
+			if (line.trim().equals("stop")) {
+				server.stop();
+			} else if (line.trim().equals("start")) {
+				server.listen(port);
+			}
+		}
 	}
 
 	private void game(HttpExchange ex) throws IOException {
@@ -150,21 +168,19 @@ public class GameServer {
 	synchronized Map<String, Object> handle(Map<String, Object> req) {
 		Map<String, Object> r = new LinkedHashMap<>();
 		String action = String.valueOf(req.get("action"));
-		Player p = null;
-		if (!action.equals("register")) {
-			p = players.get(toInt(req.get("id")));
-			if (p == null || p.pin != toInt(req.get("pin"))) {
-				p = null;
-				r.put("error", "Wrong id or PIN");
-			}
+		if (action.equals("register")) {
+			return register(req);
 		}
-		// the statistics screen reads its keys even on an error, so these always carry them
+		Player p = players.get(toInt(req.get("id")));
+		if (p == null || p.pin != toInt(req.get("pin"))) {
+			return error("Wrong id or PIN");
+		}
 		switch (action) {
 		case "handicap":
-			r.put("handicap", p != null ? p.handicap : START_HANDICAP);
+			r.put("handicap", p.handicap);
 			return r;
 		case "rank": {
-			float h = p != null ? p.handicap : START_HANDICAP;
+			float h = p.handicap;
 			int rank = 1;
 			for (Player o : players.values()) {
 				if (o.handicap > h) {
@@ -201,14 +217,6 @@ public class GameServer {
 			r.put("top10", top);
 			return r;
 		}
-		}
-		if (action.equals("register")) {
-			return register(req);
-		}
-		if (p == null) {
-			return r;
-		}
-		switch (action) {
 		case "link":
 			p.did = String.valueOf(req.get("did"));
 			p.gcm = String.valueOf(req.get("gcm"));
