@@ -96,14 +96,14 @@ public class GameContext {
   }
 
   /**
-   * Length over minimal velocity, i.e. the time taken at the slowest speed.
+   * Length over maximal velocity, i.e. the time taken at the fastest speed.
    */
   public float estimateMinimalTime() {
-    return getTunnel().getDeformation().getTunnelLenght() / getPlayer().getMinimalVelocity();
+    return getTunnel().getDeformation().getTunnelLenght() / getPlayer().getMaximalVelocity(false, null);
   }
 
   public float estimateMaximalTime() {
-    return getTunnel().getDeformation().getTunnelLenght() / getPlayer().getMaximalVelocity(false, null);
+    return getTunnel().getDeformation().getTunnelLenght() / getPlayer().getMinimalVelocity();
   }
 
   /**
