@@ -1,5 +1,6 @@
 package com.pridalix.msa;
 
+import com.badlogic.gdx.ApplicationListener;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Application;
@@ -8,6 +9,7 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.pridalix.msa.core.GameContext;
 import com.pridalix.msa.core.MsaScreen;
 import com.pridalix.msa.desktop.DesktopLauncher;
 
@@ -26,15 +28,52 @@ public class GameDriver {
 
 	public final MsaGame game;
 	private final Thread thread;
+	private volatile GameContext paced;
 
 	public GameDriver(File dbFile) {
 		game = DesktopLauncher.createGame(dbFile);
 		thread = new Thread(() -> {
 			Lwjgl3ApplicationConfiguration config = new Lwjgl3ApplicationConfiguration();
 			config.setWindowedMode(1280, 720);
-			new Lwjgl3Application(game, config);
+			new Lwjgl3Application(new ApplicationListener() {
+				public void create() {
+					game.create();
+				}
+
+				public void resize(int width, int height) {
+					game.resize(width, height);
+				}
+
+				public void render() {
+					GameContext c = paced;
+					if (c != null)
+						c.setTimeLapse(Math.min(1, 1 / 60f / Gdx.graphics.getDeltaTime()));
+					game.render();
+				}
+
+				public void pause() {
+					game.pause();
+				}
+
+				public void resume() {
+					game.resume();
+				}
+
+				public void dispose() {
+					game.dispose();
+				}
+			}, config);
 		}, "game");
 		thread.start();
+	}
+
+	/**
+	 * From now on the round's game time moves at most 1/60 s a frame, as on a device drawing 60
+	 * frames a second, however slowly this machine draws: longer steps (the game allows up to 1/4 s)
+	 * can carry the player past a trigger or the finish without touching it
+	 */
+	public void pace(GameContext round) {
+		paced = round;
 	}
 
 	/** Runs c on the render thread and returns its result */
@@ -102,6 +141,15 @@ public class GameDriver {
 			p.touchDown((int) v.x, (int) v.y, 0, 0);
 			p.touchUp((int) v.x, (int) v.y, 0, 0);
 		});
+	}
+
+	/**
+	 * Touches the screen at (x, y), counted from the top left, and lifts the finger a frame later, as
+	 * a finger or the mouse would
+	 */
+	public void touch(int x, int y) throws Exception {
+		run(() -> Gdx.input.getInputProcessor().touchDown(x, y, 0, 0));
+		run(() -> Gdx.input.getInputProcessor().touchUp(x, y, 0, 0));
 	}
 
 	public void key(int keycode) throws Exception {

@@ -24,10 +24,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The eight campaign goals, each in a round of the mode that plays it (the modes need GL, so the
- * game runs): pass mark, early finish, the events each consumes, cancel result.
+ * The rules of a round (the modes need GL, so the game runs): what viruses and goodies do, and the
+ * eight campaign goals, each in a round of the mode that plays it: pass mark, early finish, the
+ * events each consumes, cancel result.
  */
-public class GoalRulesTest {
+public class RoundRulesTest {
 
 	@ClassRule
 	public static TemporaryFolder dir = new TemporaryFolder();
@@ -102,6 +103,34 @@ public class GoalRulesTest {
 		GameContext c = new GameContext(null, player, mode.createTunnel(7L, 0.5f), mode, driver.game);
 		c.setCamera(new TunnelFollowingCamera(player));
 		return c;
+	}
+
+	@Test
+	public void virusesCostALayerAndEndTheRoundAtNoneGoodiesActByType() throws Exception {
+		driver.run(() -> {
+			GameContext c = round(GameMode.shortDistance);
+			Player p = c.getPlayer();
+			Vector3 at = new Vector3(0.5f, 0, 0);
+			Enemy virus = new Enemy(c.getTunnel(), new Difficulty(0.5f, 0.5f, false), at);
+			assertTrue(virus.playerHit(c));
+			assertEquals(4, p.getCurrentEncryption());
+			new Goodie(c.getTunnel(), at, Goodie.GoodieType.Encrypter).playerHit(c);
+			new Goodie(c.getTunnel(), at, Goodie.GoodieType.Encrypter).playerHit(c);
+			assertEquals(5, p.getCurrentEncryption());
+			new Goodie(c.getTunnel(), at, Goodie.GoodieType.DontCareHit).playerHit(c);
+			assertFalse(virus.playerHit(c));
+			assertEquals(5, p.getCurrentEncryption());
+			p.setInvincibleTime(0);
+			new Goodie(c.getTunnel(), at, Goodie.GoodieType.FastMover).playerHit(c);
+			assertTrue(p.isFastMoving() && p.isInvincible());
+			p.setFastMoverTime(0);
+			for (int i = 0; i < 5; i++) {
+				assertFalse(c.isEnded());
+				virus.playerHit(c);
+			}
+			assertTrue(c.isEnded() && p.isDecrypted());
+			assertFalse(c.isSuccess());
+		});
 	}
 
 	@Test
