@@ -97,7 +97,7 @@ public class FreePlayTest {
 					((ActorGestureListener) l).fling(new InputEvent(), 100000, 0, 0);
 		});
 		assertFalse(h.containsAddress("bob@example.org"));
-		driver.tap(1, 1);
+		driver.touch(1, 1);
 		driver.click(field("saveAddress"));
 		driver.click(field("randomAddress"));
 		assertEquals(Color.WHITE, address.getStyle().fontColor);

@@ -74,7 +74,7 @@ public class OptionsTest {
 
 		// a tap in the left column moves the strips; ok stores them
 		ControlMenu control = config(english);
-		driver.tap(5, Gdx.graphics.getHeight() - 300);
+		driver.touch(5, Gdx.graphics.getHeight() - 300);
 		driver.click(button(control, text("ok")));
 		driver.waitFor(OptionsMenu.class);
 		DatabaseHelper h = Management.getInstance().getDatabaseHelper();
