@@ -129,16 +129,20 @@ public class OnlineTest {
 			endRound();
 			waitUntil(() -> games(cid).length == n && games(cid)[n - 1].isFinished());
 		}
-		// the answerer of the last game sees the outcome
+		// the answerer of the last game leaves it with back, sees the outcome and takes the rematch
+		driver.key(Input.Keys.BACKSPACE);
+		driver.waitFor(ChallengeGamesMenu.class);
 		Label result = await(label -> label instanceof Label && ((Label) label).getText().toString().contains(" vs Fritz"));
-		String text = result.getText().toString();
-		String won = Outcome.Won + " vs", loss = Outcome.Loss + " vs";
-		assertTrue(text, text.startsWith(won) || text.startsWith(loss));
-		// the other player sees the opposite outcome
+		String text = result.getText().toString(), won = Outcome.Won + " vs";
+		assertTrue(text, text.startsWith(won) || text.startsWith(Outcome.Loss + " vs"));
+		press("yes");
+		waitUntil(() -> driver.screen() instanceof ChallengeGamesMenu && !GameDriver.get(driver.screen(), "cid").equals(cid)
+				&& GameDriver.get(driver.screen(), "state").getClass().getSimpleName().equals("MeInitialGame"));
+		// the other player's tile of the old challenge shows the opposite outcome
 		use(a);
 		driver.run(() -> game.setScreen(new ChallengeFriendMenu(game)));
-		Label other = await(label -> label instanceof Label && ((Label) label).getText().toString().contains(" vs Gerd"));
-		assertTrue(other.getText().toString(), other.getText().toString().startsWith(text.startsWith(won) ? loss : won));
+		Outcome other = text.startsWith(won) ? Outcome.Loss : Outcome.Won;
+		waitUntil(() -> Management.getInstance().getDatabaseHelper().getChallenge(cid).getResult() == other);
 	}
 
 	@Test
