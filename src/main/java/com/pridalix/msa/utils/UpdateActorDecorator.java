@@ -26,7 +26,7 @@ public class UpdateActorDecorator extends Stack {
 	public UpdateActorDecorator(Actor decorated) {
 		super(decorated);
 		// Icons are a quarter centimetre in each direction, as in the menus.
-		indicator = new Container<Image>().size(Gdx.graphics.getPpcX() / 4, Gdx.graphics.getPpcY() / 4);
+		indicator = new Container<Image>().prefSize(Gdx.graphics.getPpcX() / 4, Gdx.graphics.getPpcY() / 4);
 		indicator.setTouchable(Touchable.disabled);
 		add(indicator);
 	}
