@@ -32,6 +32,8 @@ import com.pridalix.msa.server.GameServer;
 import com.pridalix.msa.utils.ColumnList;
 import com.pridalix.msa.utils.TopListEntry;
 import com.pridalix.msa.utils.Utils;
+import com.pridalix.msa.utils.plotting.Barplot;
+import com.pridalix.msa.utils.plotting.Histogram;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -143,6 +145,18 @@ public class OnlineTest {
 		driver.run(() -> game.setScreen(new ChallengeFriendMenu(game)));
 		Outcome other = text.startsWith(won) ? Outcome.Loss : Outcome.Won;
 		waitUntil(() -> Management.getInstance().getDatabaseHelper().getChallenge(cid).getResult() == other);
+		// the other player's statistics: a bar of the one challenge against B, bars of its games by mode
+		driver.run(() -> game.setScreen(new StatisticsMenu(game)));
+		await(label(Management.getInstance().getTexts().format("vsgames", bName, b.getDatabaseHelper().getLogin().getId(), 1)));
+		waitUntil(() -> {
+			ArrayList<Actor> bars = new ArrayList<>();
+			collect(GameDriver.stage(driver.screen()).getRoot(), x -> x instanceof Barplot, bars);
+			float n = 0;
+			for (Actor bar : bars)
+				for (float f : (float[]) GameDriver.get(bar, "freq"))
+					n += f;
+			return n == 1 + MsaGame.NUM_GAMES;
+		});
 	}
 
 	@Test
@@ -151,8 +165,12 @@ public class OnlineTest {
 		driver.run(() -> game.setScreen(new StatisticsMenu(game)));
 		await(a -> a instanceof Label && ((Label) a).getText().toString().matches(".*: \\d+ / \\d+"));
 		await(a -> a instanceof Label && ((Label) a).getText().toString().equals("500"));
+		Histogram h = await(a -> a instanceof Histogram);
+		waitUntil(() -> ((float[]) GameDriver.get(h, "freq"))[50] > 0);
 		ColumnList<?> top = await(a -> a instanceof ColumnList);
 		waitUntil(() -> top.getItems().size > 0 && top.getItems().first().toString(1).length() > 0);
+		// all of it shown, at its width and height
+		assertTrue(driver.call(() -> top.getWidth() >= top.getPrefWidth() && top.getHeight() >= top.getPrefHeight()));
 	}
 
 	@Test
