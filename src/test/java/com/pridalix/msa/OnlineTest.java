@@ -32,6 +32,8 @@ import com.pridalix.msa.server.GameServer;
 import com.pridalix.msa.utils.ColumnList;
 import com.pridalix.msa.utils.TopListEntry;
 import com.pridalix.msa.utils.Utils;
+import com.pridalix.msa.utils.plotting.Barplot;
+import com.pridalix.msa.utils.plotting.Histogram;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -129,16 +131,32 @@ public class OnlineTest {
 			endRound();
 			waitUntil(() -> games(cid).length == n && games(cid)[n - 1].isFinished());
 		}
-		// the answerer of the last game sees the outcome
+		// the answerer of the last game leaves it with back, sees the outcome and takes the rematch
+		driver.key(Input.Keys.BACKSPACE);
+		driver.waitFor(ChallengeGamesMenu.class);
 		Label result = await(label -> label instanceof Label && ((Label) label).getText().toString().contains(" vs Fritz"));
-		String text = result.getText().toString();
-		String won = Outcome.Won + " vs", loss = Outcome.Loss + " vs";
-		assertTrue(text, text.startsWith(won) || text.startsWith(loss));
-		// the other player sees the opposite outcome
+		String text = result.getText().toString(), won = Outcome.Won + " vs";
+		assertTrue(text, text.startsWith(won) || text.startsWith(Outcome.Loss + " vs"));
+		press("yes");
+		waitUntil(() -> driver.screen() instanceof ChallengeGamesMenu && !GameDriver.get(driver.screen(), "cid").equals(cid)
+				&& GameDriver.get(driver.screen(), "state").getClass().getSimpleName().equals("MeInitialGame"));
+		// the other player's tile of the old challenge shows the opposite outcome
 		use(a);
 		driver.run(() -> game.setScreen(new ChallengeFriendMenu(game)));
-		Label other = await(label -> label instanceof Label && ((Label) label).getText().toString().contains(" vs Gerd"));
-		assertTrue(other.getText().toString(), other.getText().toString().startsWith(text.startsWith(won) ? loss : won));
+		Outcome other = text.startsWith(won) ? Outcome.Loss : Outcome.Won;
+		waitUntil(() -> Management.getInstance().getDatabaseHelper().getChallenge(cid).getResult() == other);
+		// the other player's statistics: a bar of the one challenge against B, bars of its games by mode
+		driver.run(() -> game.setScreen(new StatisticsMenu(game)));
+		await(label(Management.getInstance().getTexts().format("vsgames", bName, b.getDatabaseHelper().getLogin().getId(), 1)));
+		waitUntil(() -> {
+			ArrayList<Actor> bars = new ArrayList<>();
+			collect(GameDriver.stage(driver.screen()).getRoot(), x -> x instanceof Barplot, bars);
+			float n = 0;
+			for (Actor bar : bars)
+				for (float f : (float[]) GameDriver.get(bar, "freq"))
+					n += f;
+			return n == 1 + MsaGame.NUM_GAMES;
+		});
 	}
 
 	@Test
@@ -147,8 +165,12 @@ public class OnlineTest {
 		driver.run(() -> game.setScreen(new StatisticsMenu(game)));
 		await(a -> a instanceof Label && ((Label) a).getText().toString().matches(".*: \\d+ / \\d+"));
 		await(a -> a instanceof Label && ((Label) a).getText().toString().equals("500"));
+		Histogram h = await(a -> a instanceof Histogram);
+		waitUntil(() -> ((float[]) GameDriver.get(h, "freq"))[50] > 0);
 		ColumnList<?> top = await(a -> a instanceof ColumnList);
 		waitUntil(() -> top.getItems().size > 0 && top.getItems().first().toString(1).length() > 0);
+		// all of it shown, at its width and height
+		assertTrue(driver.call(() -> top.getWidth() >= top.getPrefWidth() && top.getHeight() >= top.getPrefHeight()));
 	}
 
 	@Test
