@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.scenes.scene2d.ui.Cell;
-import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
 import com.pridalix.msa.core.GameContext;
 import com.pridalix.msa.game.Enemy;
 import com.pridalix.msa.game.management.DatabaseHelper;
@@ -45,9 +44,7 @@ public class CampaignTest {
 	public void onlyAWonLevelOpensTheNextAndItStaysOpen() throws Exception {
 		File db = dir.newFile("data.sqlite");
 		driver = new GameDriver(db);
-		IntroScreen intro = driver.waitFor(IntroScreen.class);
-		driver.click(GameDriver.find(GameDriver.stage(intro).getRoot(), a -> a instanceof ImageButton));
-		MainMenu main = driver.waitFor(MainMenu.class);
+		MainMenu main = driver.toMainMenu();
 		driver.tapTile(main, 0);
 		driver.tapTile(main, 0);
 		CampaignMenu campaign = driver.waitFor(CampaignMenu.class);
@@ -60,8 +57,7 @@ public class CampaignTest {
 		driver.tapTile(levels, 1);
 		assertEquals(null, driver.call(() -> ((Cell<?>) GameDriver.get(levels, "elementCell")).getActor()));
 		driver.tapTile(levels, 0);
-		assertNotNull(driver.call(() -> GameDriver.find(GameDriver.stage(levels).getRoot(), a -> a instanceof ImageButton
-				&& ((ImageButton) a).getStyle().imageUp == driver.game.getSmallButton("View"))));
+		assertNotNull(driver.call(() -> GameDriver.find(GameDriver.stage(levels).getRoot(), driver.button("View"))));
 
 		// cancelled: double back pauses, back cancels
 		play(levels, null);

@@ -9,7 +9,6 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.scenes.scene2d.EventListener;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.ui.Dialog;
-import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.SelectBox;
 import com.badlogic.gdx.scenes.scene2d.ui.Slider;
@@ -58,9 +57,7 @@ public class FreePlayTest {
 	public void settingsAndAddressSetTheTunnelStartPlays() throws Exception {
 		File db = dir.newFile("data.sqlite");
 		driver = new GameDriver(db);
-		IntroScreen intro = driver.waitFor(IntroScreen.class);
-		driver.click(GameDriver.find(GameDriver.stage(intro).getRoot(), a -> a instanceof ImageButton));
-		MainMenu main = driver.waitFor(MainMenu.class);
+		MainMenu main = driver.toMainMenu();
 		driver.tapTile(main, 1);
 		driver.tapTile(main, 1);
 		menu = driver.waitFor(FreePlayMenu.class);

@@ -9,11 +9,13 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
 import com.pridalix.msa.core.GameContext;
 import com.pridalix.msa.core.MsaScreen;
 import com.pridalix.msa.desktop.DesktopLauncher;
 import com.pridalix.msa.game.management.Management;
 import com.pridalix.msa.menu.FourTileMenu;
+import com.pridalix.msa.menu.MainMenu;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -116,6 +118,18 @@ public class GameDriver {
 			Thread.sleep(50);
 		}
 		throw new AssertionError("no " + type.getSimpleName() + " but " + screen());
+	}
+
+	/** Waits for the intro and taps its Start button, as the player does, until the main menu shows */
+	public MainMenu toMainMenu() throws Exception {
+		IntroScreen intro = waitFor(IntroScreen.class);
+		click(find(stage(intro).getRoot(), a -> a instanceof ImageButton));
+		return waitFor(MainMenu.class);
+	}
+
+	/** Accepts the image button that shows the game's small button of the given name */
+	public Predicate<Actor> button(String name) {
+		return a -> a instanceof ImageButton && ((ImageButton) a).getStyle().imageUp == game.getSmallButton(name);
 	}
 
 	/** The stage of a screen (its field "stage") */

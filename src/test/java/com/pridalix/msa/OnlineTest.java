@@ -8,7 +8,6 @@ import com.badlogic.gdx.Input;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
-import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.ui.TextField;
@@ -64,9 +63,7 @@ public class OnlineTest {
 		System.setProperty("msa.server", "http://127.0.0.1:" + server.getPort() + GameServer.GAME_PATH);
 		driver = new GameDriver(dir.newFile());
 		game = driver.game;
-		IntroScreen intro = driver.waitFor(IntroScreen.class);
-		driver.click(GameDriver.find(GameDriver.stage(intro).getRoot(), a -> a instanceof ImageButton));
-		driver.waitFor(MainMenu.class);
+		driver.toMainMenu();
 	}
 
 	@AfterClass
@@ -80,7 +77,7 @@ public class OnlineTest {
 		register("Anna");
 		Login l = login();
 		assertTrue(l.getPin() > 0);
-		driver.click(await(button("LogOUT")));
+		driver.click(await(driver.button("LogOUT")));
 		await(label("Id: " + l.getId()));
 		await(label("PIN: " + l.getPin()));
 		press("ok");
@@ -213,7 +210,7 @@ public class OnlineTest {
 	static Management register(String name) throws Exception {
 		Management m = driver.player(dir.newFile());
 		use(m);
-		driver.click(await(button("LevelGeschafft")));
+		driver.click(await(driver.button("LevelGeschafft")));
 		type(name + ++names);
 		press("ok");
 		waitUntil(() -> login().getId() != -1);
@@ -231,7 +228,7 @@ public class OnlineTest {
 	static void logIn(int id, int pin) throws Exception {
 		driver.waitFor(MainMenu.class);
 		for (int i = 0; i < 20 && driver.call(() -> all(a -> a instanceof TextField).size() < 2); i++) {
-			driver.click(await(button("LogIN")));
+			driver.click(await(driver.button("LogIN")));
 			Thread.sleep(500);
 		}
 		driver.run(() -> {
@@ -308,10 +305,6 @@ public class OnlineTest {
 
 	static Login login() throws Exception {
 		return driver.call(() -> Management.getInstance().getDatabaseHelper().getLogin());
-	}
-
-	static Predicate<Actor> button(String name) {
-		return a -> a instanceof ImageButton && ((ImageButton) a).getStyle().imageUp == game.getSmallButton(name);
 	}
 
 	static Predicate<Actor> label(String text) {

@@ -8,7 +8,6 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.CheckBox;
-import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.SelectBox;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
@@ -46,11 +45,8 @@ public class OptionsTest {
 	public void optionsActAndPersist() throws Exception {
 		File db = dir.newFile("data.sqlite");
 		driver = new GameDriver(db);
-		IntroScreen intro = driver.waitFor(IntroScreen.class);
-		driver.click(GameDriver.find(GameDriver.stage(intro).getRoot(), a -> a instanceof ImageButton));
-		MainMenu main = driver.waitFor(MainMenu.class);
-		driver.click(driver.call(() -> GameDriver.find(GameDriver.stage(main).getRoot(), a -> a instanceof ImageButton
-				&& ((ImageButton) a).getStyle().imageUp == driver.game.getSmallButton("Optionen"))));
+		MainMenu main = driver.toMainMenu();
+		driver.click(driver.call(() -> GameDriver.find(GameDriver.stage(main).getRoot(), driver.button("Optionen"))));
 		OptionsMenu options = driver.waitFor(OptionsMenu.class);
 
 		float[] roll = driver.call(() -> new float[] { newPlayer().getRollPerSecond(1, -1), newPlayer().getPitchPerSecond(1, 1) });

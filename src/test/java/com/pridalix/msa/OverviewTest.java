@@ -5,7 +5,6 @@ import com.badlogic.gdx.Input;
 import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
 import com.pridalix.msa.core.GameContext;
 import com.pridalix.msa.menu.FreePlayMenu;
 import com.pridalix.msa.menu.MainMenu;
@@ -42,9 +41,7 @@ public class OverviewTest {
 	@Test
 	public void viewShowsTheTunnelTurnedByDragAndKeysAndBackReturns() throws Exception {
 		driver = new GameDriver(dir.newFile("data.sqlite"));
-		IntroScreen intro = driver.waitFor(IntroScreen.class);
-		driver.click(GameDriver.find(GameDriver.stage(intro).getRoot(), a -> a instanceof ImageButton));
-		driver.waitFor(MainMenu.class);
+		driver.toMainMenu();
 		// the second tile, free play: the first tap selects it, the second opens it
 		driver.touch(490, 230);
 		driver.touch(490, 230);

@@ -3,7 +3,6 @@ package com.pridalix.msa;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Dialog;
-import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.pridalix.msa.game.management.Management;
 import com.pridalix.msa.menu.MainMenu;
@@ -39,9 +38,7 @@ public class QuitTest {
 	@Test
 	public void backOnTheMainMenuAsksNoStaysYesEnds() throws Exception {
 		driver = new GameDriver(dir.newFile("data.sqlite"));
-		IntroScreen intro = driver.waitFor(IntroScreen.class);
-		driver.click(GameDriver.find(GameDriver.stage(intro).getRoot(), a -> a instanceof ImageButton));
-		MainMenu menu = driver.waitFor(MainMenu.class);
+		MainMenu menu = driver.toMainMenu();
 		backAndAnswer("no");
 		Group root = driver.call(() -> GameDriver.stage(driver.game).getRoot());
 		for (int i = 0; i < 100 && driver.call(() -> GameDriver.find(root, a -> a instanceof Dialog)) != null; i++)

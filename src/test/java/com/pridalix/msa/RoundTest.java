@@ -3,7 +3,6 @@ package com.pridalix.msa;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.InputProcessor;
-import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
 import com.pridalix.msa.core.GameContext;
 import com.pridalix.msa.game.mode.GoalProgress;
 import com.pridalix.msa.menu.CampaignMenu;
@@ -53,9 +52,7 @@ public class RoundTest {
 	@Test
 	public void doubleBackPausesBackCancelsAndARoundEndsAtTheFinish() throws Exception {
 		driver = new GameDriver(dir.newFile("data.sqlite"));
-		IntroScreen intro = driver.waitFor(IntroScreen.class);
-		driver.click(GameDriver.find(GameDriver.stage(intro).getRoot(), a -> a instanceof ImageButton));
-		driver.waitFor(MainMenu.class);
+		driver.toMainMenu();
 		openFirstTile();
 		driver.waitFor(CampaignMenu.class);
 		openFirstTile();
