@@ -16,10 +16,7 @@ import com.pridalix.msa.menu.CampaignMenu;
 import com.pridalix.msa.menu.CampaignModeMenu;
 import com.pridalix.msa.menu.MainMenu;
 
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 import java.io.File;
 import java.sql.DriverManager;
@@ -29,16 +26,7 @@ import java.util.function.Consumer;
  * Campaign: MainMenu, CampaignMenu and CampaignModeMenu as the player taps them; only a won level
  * raises Campaign.level, and the raise outlives the program.
  */
-public class CampaignTest {
-
-	@Rule
-	public TemporaryFolder dir = new TemporaryFolder();
-	private GameDriver driver;
-
-	@After
-	public void exit() throws Exception {
-		driver.exit();
-	}
+public class CampaignTest extends GameTest {
 
 	@Test
 	public void onlyAWonLevelOpensTheNextAndItStaysOpen() throws Exception {

@@ -22,10 +22,7 @@ import com.pridalix.msa.menu.MainMenu;
 import com.pridalix.msa.utils.BetterList;
 import com.pridalix.msa.utils.Utils;
 
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -41,17 +38,9 @@ import javax.swing.SwingUtilities;
  * Free play: sliders capped without 'extreme', goal, an address typed in the desktop's text dialog,
  * saved (red), loaded and flung away; Start plays that tunnel, and the settings outlive the program.
  */
-public class FreePlayTest {
+public class FreePlayTest extends GameTest {
 
-	@Rule
-	public TemporaryFolder dir = new TemporaryFolder();
-	private GameDriver driver;
 	private FreePlayMenu menu;
-
-	@After
-	public void exit() throws Exception {
-		driver.exit();
-	}
 
 	@Test
 	public void settingsAndAddressSetTheTunnelStartPlays() throws Exception {

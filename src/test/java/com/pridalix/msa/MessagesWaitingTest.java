@@ -3,10 +3,7 @@ package com.pridalix.msa;
 import com.pridalix.msa.game.management.DatabaseHelper;
 import com.pridalix.msa.menu.ChallengeFriendMenu;
 
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 import java.io.File;
 import java.sql.Connection;
@@ -16,16 +13,7 @@ import java.sql.DriverManager;
  * Messages that the push service stored while the game was not running open the challenge menu
  * on the next start.
  */
-public class MessagesWaitingTest {
-
-	@Rule
-	public TemporaryFolder dir = new TemporaryFolder();
-	private GameDriver driver;
-
-	@After
-	public void exit() throws Exception {
-		driver.exit();
-	}
+public class MessagesWaitingTest extends GameTest {
 
 	@Test
 	public void storedMessagesOpenTheChallengeMenuOnStart() throws Exception {

@@ -18,10 +18,7 @@ import com.pridalix.msa.menu.ControlMenu;
 import com.pridalix.msa.menu.MainMenu;
 import com.pridalix.msa.menu.OptionsMenu;
 
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 import java.io.File;
 import java.sql.DriverManager;
@@ -30,16 +27,7 @@ import java.sql.DriverManager;
  * Options: the box beside "invert roll" inverts roll in the next round, sound is kept, the
  * language switches the texts, and ControlMenu's ok stores the strip height (cancel and Reset do not).
  */
-public class OptionsTest {
-
-	@Rule
-	public TemporaryFolder dir = new TemporaryFolder();
-	private GameDriver driver;
-
-	@After
-	public void exit() throws Exception {
-		driver.exit();
-	}
+public class OptionsTest extends GameTest {
 
 	@Test
 	public void optionsActAndPersist() throws Exception {

@@ -9,24 +9,12 @@ import com.pridalix.msa.core.GameContext;
 import com.pridalix.msa.menu.FreePlayMenu;
 import com.pridalix.msa.menu.MainMenu;
 
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-public class OverviewTest {
-
-	@Rule
-	public TemporaryFolder dir = new TemporaryFolder();
-	private GameDriver driver;
-
-	@After
-	public void exit() throws Exception {
-		driver.exit();
-	}
+public class OverviewTest extends GameTest {
 
 	/** Whether the view turns away from the given direction within some frames */
 	private boolean turnsFrom(GameContext c, Vector3 direction) throws Exception {

@@ -7,24 +7,12 @@ import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.pridalix.msa.game.management.Management;
 import com.pridalix.msa.menu.MainMenu;
 
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-public class QuitTest {
-
-	@Rule
-	public TemporaryFolder dir = new TemporaryFolder();
-	private GameDriver driver;
-
-	@After
-	public void exit() throws Exception {
-		driver.exit();
-	}
+public class QuitTest extends GameTest {
 
 	/** Presses back and answers the exit question */
 	private void backAndAnswer(String key) throws Exception {

@@ -9,26 +9,14 @@ import com.pridalix.msa.menu.CampaignMenu;
 import com.pridalix.msa.menu.CampaignModeMenu;
 import com.pridalix.msa.menu.MainMenu;
 
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-public class RoundTest {
-
-	@Rule
-	public TemporaryFolder dir = new TemporaryFolder();
-	private GameDriver driver;
-
-	@After
-	public void exit() throws Exception {
-		driver.exit();
-	}
+public class RoundTest extends GameTest {
 
 	/** Taps the first tile of the menu twice: the first tap selects it, the second opens it */
 	private void openFirstTile() throws Exception {

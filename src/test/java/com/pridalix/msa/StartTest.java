@@ -1,20 +1,8 @@
 package com.pridalix.msa;
 
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
-public class StartTest {
-
-	@Rule
-	public TemporaryFolder dir = new TemporaryFolder();
-	private GameDriver driver;
-
-	@After
-	public void exit() throws Exception {
-		driver.exit();
-	}
+public class StartTest extends GameTest {
 
 	@Test
 	public void startOpensIntroAndItsStartButtonTheMainMenu() throws Exception {

@@ -9,10 +9,7 @@ import com.pridalix.msa.game.management.Management;
 import com.pridalix.msa.input.KeyWingController;
 import com.pridalix.msa.menu.MainMenu;
 
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,16 +17,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-public class TutorialTest {
-
-	@Rule
-	public TemporaryFolder dir = new TemporaryFolder();
-	private GameDriver driver;
-
-	@After
-	public void exit() throws Exception {
-		driver.exit();
-	}
+public class TutorialTest extends GameTest {
 
 	private int wings(HelpScreen help) throws Exception {
 		return driver.call(() -> {
