@@ -4,6 +4,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.InputMultiplexer;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.badlogic.gdx.math.CatmullRomSpline;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.math.MathUtils;
@@ -113,6 +114,13 @@ public class IntroScreen implements MsaScreen {
 		
 		
 		tunnel = createTunnel();
+		// The outside shader fades by u_alpha, which reads 0 until set; the title shows it opaque.
+		((DefaultShaderSetup) tunnel.getShader()).addModifier(new DefaultShaderSetup.ShaderModifierAdapter() {
+			@Override
+			public void modify(ShaderProgram shader) {
+				shader.setUniformf("u_alpha", 1.0f);
+			}
+		});
 		envelope = new Envelope();
 		envelope.getScale().set(5,5,5);
 		context = new GameContext(null, null, tunnel, GameMode.introMode, game);
