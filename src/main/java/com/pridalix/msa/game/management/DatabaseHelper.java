@@ -60,7 +60,7 @@ public class DatabaseHelper {
     try {
       Statement s = db.createStatement();
       ResultSet rs = s.executeQuery(sql);
-      if (!rs.next()) return 0;
+      if (!rs.next()) { s.close(); return 0; }
       final int result = rs.getInt(1);
       rs.close();
       s.close();
@@ -78,7 +78,7 @@ public class DatabaseHelper {
     try {
       Statement s = db.createStatement();
       ResultSet rs = s.executeQuery(sql);
-      if (!rs.next()) return "";
+      if (!rs.next()) { s.close(); return ""; }
       final String result = rs.getString(1);
       rs.close();
       s.close();
@@ -93,7 +93,7 @@ public class DatabaseHelper {
     try {
       Statement s = db.createStatement();
       ResultSet rs = s.executeQuery(sql);
-      if (!rs.next()) return 0;
+      if (!rs.next()) { s.close(); return 0; }
       final long result = rs.getLong(1);
       rs.close();
       s.close();
@@ -485,6 +485,7 @@ public class DatabaseHelper {
         }
       }
       inserter.close();
+      checker.close();
     } catch (SQLException e) {
       Gdx.app.error("MSA", "Could not access database", e);
     }
