@@ -3,6 +3,7 @@ package com.pridalix.msa;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.graphics.Color;
@@ -35,8 +36,9 @@ import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 /**
- * Free play: sliders capped without 'extreme', goal, an address typed in the desktop's text dialog,
- * saved (red), loaded and flung away; Start plays that tunnel, and the settings outlive the program.
+ * Free play: sliders capped without 'extreme' (and reopened at the cap with no message), goal, an
+ * address typed in the desktop's text dialog, saved (red), loaded and flung away; Start plays that
+ * tunnel, and the settings outlive the program.
  */
 public class FreePlayTest extends GameTest {
 
@@ -52,9 +54,13 @@ public class FreePlayTest extends GameTest {
 		menu = driver.waitFor(FreePlayMenu.class);
 		DatabaseHelper h = Management.getInstance().getDatabaseHelper();
 
-		Slider speed = field("speed");
-		driver.run(() -> speed.setValue(1));
-		assertTrue(speed.getValue() < 0.8f);
+		Slider speed = field("speed"), length = field("length");
+		driver.run(() -> {
+			speed.setValue(1);
+			length.setValue(1500);
+		});
+		assertEquals(0.77f, speed.getValue(), 0.001f);
+		assertEquals(1130, length.getValue(), 0);
 		String text = driver.call(() -> Management.getInstance().getTexts().format("purchaseextreme",
 				Management.getInstance().getTexts().get("speed")));
 		assertNotNull(GameDriver.find(GameDriver.stage(menu).getRoot(),
@@ -93,6 +99,11 @@ public class FreePlayTest extends GameTest {
 		GameScreen game = driver.waitFor(GameScreen.class);
 		assertEquals(Utils.getAddressHash(random), (long) (Long) GameDriver.get(game, "hash"));
 		assertEquals("suddendeath", game.getContext().getMode().getGoal().getId());
+		driver.run(() -> driver.game.setScreen(new FreePlayMenu(driver.game)));
+		FreePlayMenu again = driver.waitFor(FreePlayMenu.class);
+		assertNull(GameDriver.find(GameDriver.stage(again).getRoot(), a -> a instanceof Dialog));
+		assertEquals(speed.getValue(), ((Slider) GameDriver.get(again, "speed")).getValue(), 0);
+		assertEquals(1130, ((Slider) GameDriver.get(again, "length")).getValue(), 0);
 
 		driver.exit();
 		h = new DatabaseHelper(DriverManager.getConnection("jdbc:sqlite:" + db.getPath()));

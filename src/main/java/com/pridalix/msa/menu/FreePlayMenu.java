@@ -3,6 +3,7 @@ package com.pridalix.msa.menu;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.InputListener;
@@ -143,14 +144,15 @@ public class FreePlayMenu extends BaseMenu {
 
 		address.setOnscreenKeyboard(new AppropriateKeyboard(address));
 
-		// Without the "extreme" item, every slider is capped at 75% of its range. For example,
-		// difficulty stops at 0.75 and speed at 0.1 + 0.9 * 0.75 = 0.775.
+		// Without the "extreme" item, every slider is capped at the last step within 75% of its
+		// range. For example, difficulty stops at 0.75 and speed at 0.77 (below 0.1 + 0.9 * 0.75).
 		if (!Management.getInstance().getBilling().isPurchasedOrAwarded("extreme")) {
 			ChangeListener restrictor = new ChangeListener() {
 				@Override
 				public void changed(ChangeEvent event, Actor actor) {
 					Slider s = (Slider) actor;
 					float max = s.getMinValue() + (s.getMaxValue() - s.getMinValue()) * 0.75f;
+					max = MathUtils.floor(max / s.getStepSize()) * s.getStepSize();
 					if (s.getValue() > max) {
 						s.setValue(max);
 						// Clearing earlier actions restarts the red flash on each hit instead of
