@@ -4,14 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.pridalix.msa.desktop.DesktopLauncher;
 import com.pridalix.msa.utils.TopListEntry;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
-
-import java.io.File;
-import java.sql.DriverManager;
 
 /**
  * The played counts kept for the friend challenges until the next challenge update clears them,
@@ -24,15 +22,7 @@ public class PlayedChallengesTest {
 
 	@Test
 	public void clearedAfterTheDailyTopListAndALookupOfAChallengeWithNoRow() throws Exception {
-		File db = dir.newFile("data.sqlite");
-		Management.create(() -> {
-			try {
-				return DriverManager.getConnection("jdbc:sqlite:" + db.getPath());
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
-		}, null);
-		Management.getInstance().setPlog(new PersistentLog.DummyPlog());
+		DesktopLauncher.createGame(dir.newFile("data.sqlite"));
 		DatabaseHelper h = Management.getInstance().getDatabaseHelper();
 		h.addCotDTopList(new TopListEntry(0, "bob", 1, 2, 30, null));
 		h.setChallengesPlayed(1, 2);
