@@ -2,6 +2,7 @@ package com.pridalix.msa;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.Input.Keys;
@@ -44,6 +45,10 @@ public class CampaignTest extends GameTest {
 		// level 2 is locked: no panel; level 1 is open: panel with the View button
 		driver.tapTile(levels, 1);
 		assertEquals(null, driver.call(() -> ((Cell<?>) GameDriver.get(levels, "elementCell")).getActor()));
+		// a second tap on it starts no round
+		driver.tapTile(levels, 1);
+		Thread.sleep(2000);
+		assertSame(levels, driver.screen());
 		driver.tapTile(levels, 0);
 		assertNotNull(driver.call(() -> GameDriver.find(GameDriver.stage(levels).getRoot(), driver.button("View"))));
 

@@ -329,10 +329,12 @@ public abstract class BaseMenu implements MsaScreen {
 							return Gdx.graphics.getWidth() / 4;
 						}
 					};
-					// Both fields accept digits only, because they are parsed as ints when the
-					// dialog is confirmed.
+					// Both fields accept up to nine digits only, because they are parsed as ints
+					// when the dialog is confirmed.
 					tfId.setTextFieldFilter(new TextField.TextFieldFilter.DigitsOnlyFilter());
 					tfPin.setTextFieldFilter(new TextField.TextFieldFilter.DigitsOnlyFilter());
+					tfId.setMaxLength(9);
+					tfPin.setMaxLength(9);
 					tfId.setOnscreenKeyboard(new AppropriateKeyboard(tfId));
 					tfPin.setOnscreenKeyboard(new AppropriateKeyboard(tfPin));
 					Dialog dia = new MyDialog("", game.getBlackSkin()) {
@@ -491,8 +493,8 @@ public abstract class BaseMenu implements MsaScreen {
 			stage.clear();
 			show();
 		}
-		Gdx.graphics.getWidth();
-		Gdx.graphics.getHeight();
+		this.width = Gdx.graphics.getWidth();
+		this.height = Gdx.graphics.getHeight();
 	}
 
 	public void invalidate() {

@@ -155,6 +155,10 @@ public class CampaignModeMenu extends FourTileMenu {
 	@Override
 	protected boolean secondTouch(final int index) {
 		getCount();
+		// A locked level is not started.
+		if (index > maxLevel) {
+			return false;
+		}
 		long seed = mode.getId().hashCode() + index * 113;
 		float level = index + 1;
 		float d=(float) (1-Math.exp(-(level-1f)/10));

@@ -20,6 +20,7 @@ import com.pridalix.msa.utils.UpdateActorDecorator;
 
 import java.text.DateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * Shows one locked tile for each of the last `shown` days. The last tile, which is open, is today.
@@ -72,8 +73,10 @@ public class ChallengeOfTheDayMenu extends FourTileMenu{
 
 	@Override
 	protected void drawElement(int index, Batch batch, float x, float y, float w, float h, boolean selected) {
-		// The label uses the default time zone, while days are counted in UTC.
-		String date=DateFormat.getDateInstance(DateFormat.SHORT).format(new Date(getTimeForIndex(index)));
+		// Days are counted in UTC, so the label shows the date in UTC as well.
+		DateFormat format=DateFormat.getDateInstance(DateFormat.SHORT);
+		format.setTimeZone(TimeZone.getTimeZone("UTC"));
+		String date=format.format(new Date(getTimeForIndex(index)));
 		game.getBigButton(index==shown-1?"SchlossOffen":"SchlossZu").draw(batch, x, y, w, h);
 		drawStringWrappedCentered(date,batch,Color.WHITE,x,y+0.75f*h,w,h*0.1f);
 	}

@@ -32,6 +32,12 @@ public class ControlMenu extends BaseMenu {
     }
 
     @Override
+    public void dispose() {
+        super.dispose();
+        batch.dispose();
+    }
+
+    @Override
     protected void updateContent() {
 
     }

@@ -146,7 +146,7 @@ public abstract class FourTileMenu extends BaseMenu {
     }
 
     public void setBorder(float border) {
-        this.border *= border;
+        this.border = border;
     }
 
     /**

@@ -1,11 +1,15 @@
 package com.pridalix.msa.utils;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input.Keys;
+import com.badlogic.gdx.scenes.scene2d.Event;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Dialog;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.ui.TextField;
 import com.badlogic.gdx.scenes.scene2d.ui.Value;
 
 public class MyDialog extends Dialog {
@@ -28,6 +32,19 @@ public class MyDialog extends Dialog {
 				.prefWidth(Value.percentWidth((b != null && b.getText().length() < 5) ? 2.5f : 1.3f));
 		setObject(button, object);
 		return this;
+	}
+
+	/**
+	 * Backspace typed into a text field edits it and does not reach the dialog, whose key() would
+	 * take it as cancel.
+	 */
+	@Override
+	public boolean notify(Event event, boolean capture) {
+		if (event instanceof InputEvent && event.getTarget() instanceof TextField
+				&& ((InputEvent) event).getKeyCode() == Keys.BACKSPACE) {
+			return event.isCancelled();
+		}
+		return super.notify(event, capture);
 	}
 
 	@Override
