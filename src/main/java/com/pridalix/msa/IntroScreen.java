@@ -221,7 +221,9 @@ public class IntroScreen implements MsaScreen {
 	public void resume() {}
 
 	@Override
-	public void dispose() {}
+	public void dispose() {
+		stage.dispose();
+	}
 	
 	@Override
 	public void render(float delta) {

@@ -243,7 +243,9 @@ public class MovieScreen implements MsaScreen {
 	public void resume() {}
 
 	@Override
-	public void dispose() {}
+	public void dispose() {
+		stage.dispose();
+	}
 	
 	
 	@Override

@@ -199,12 +199,24 @@ public class MsaGame implements ApplicationListener {
 
 	/**
 	 * @see com.badlogic.gdx.ApplicationListener#dispose() When the game exits,
-	 * dispose the active screen
+	 * dispose the active and the stacked screens, the background, the stage, the atlas and the skins
 	 */
 	@Override
 	public void dispose() {
 		if (screen != null) {
 			screen.dispose();
+		}
+		for (MsaScreen ms : screens) {
+			ms.dispose();
+		}
+		background.dispose();
+		stage.dispose();
+		buttons.dispose();
+		if (skin != null) {
+			skin.dispose();
+		}
+		if (blackSkin != null) {
+			blackSkin.dispose();
 		}
 	}
 
@@ -258,7 +270,7 @@ public class MsaGame implements ApplicationListener {
 	public void render() {
 		// The background is drawn first so the screen draws over it. The stage with messages,
 		// dialogs and fps is drawn last and is skipped during a GameScreen.
-		if(screen.needsBackground()) {		
+		if(screen != null && screen.needsBackground()) {		
 			background.render(Gdx.graphics.getDeltaTime());
 		}
 		if (screen != null) {

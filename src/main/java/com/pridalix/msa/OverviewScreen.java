@@ -66,6 +66,7 @@ public class OverviewScreen implements MsaScreen {
 
 	@Override
 	public void resize(int width, int height) {
+		stage.getViewport().update(width, height, true);
 	}
 
 	@Override
@@ -138,6 +139,7 @@ public class OverviewScreen implements MsaScreen {
 		// Requires show() to have run, since player and tunnel may only be set there.
 		tunnel.dispose();		
 		player.dispose();
+		stage.dispose();
 	}
 	
 	@Override

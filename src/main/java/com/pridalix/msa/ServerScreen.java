@@ -193,13 +193,13 @@ public class ServerScreen implements MsaScreen {
 
 	/**
 	 * Overwrites and returns v: x and y are normal with spread 2, z is uniform in [1, 11). It
-	 * resamples only while all three tests hold at once; any other point is accepted.
+	 * resamples until the point lies in the frustum and between the two walls.
 	 */
 	private Vector3 createVisiblePoint(Vector3 v) {
 		do {
 			v.set(normal(rnd) * 2f, normal(rnd) * 2f, rnd.nextFloat() * 10f + 1f);
-		} while (!frustum.sphereInFrustum(v, 0.1f) && planeLeft.testPoint(v) == Plane.PlaneSide.Front
-				&& planeRight.testPoint(v) == Plane.PlaneSide.Back);
+		} while (!frustum.sphereInFrustum(v, 0.1f) || planeLeft.testPoint(v) != Plane.PlaneSide.Front
+				|| planeRight.testPoint(v) != Plane.PlaneSide.Back);
 		return v;
 	}
 

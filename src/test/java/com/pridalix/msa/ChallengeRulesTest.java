@@ -64,7 +64,9 @@ public class ChallengeRulesTest {
 			assertTrue(won.isMyWin() && !won.isEnemyWin());
 			assertEquals(Outcome.Loss, lost.getOutcome());
 			assertTrue(lost.isEnemyWin() && !lost.isMyWin());
-			assertEquals(Outcome.Draw, game(m, good, good, false).getOutcome());
+			ChallengeGame draw = game(m, good, good, false);
+			assertEquals(Outcome.Draw, draw.getOutcome());
+			assertFalse(draw.isMyWin() || draw.isEnemyWin());
 			// a cancelled game has the mode's worst result
 			ChallengeGame cancelled = game(m, m.getCancelResult(), bad, true);
 			assertEquals(Outcome.Loss, cancelled.getOutcome());

@@ -18,6 +18,7 @@ import com.pridalix.msa.game.challenge.ChallengeGame;
 import com.pridalix.msa.game.challenge.Outcome;
 import com.pridalix.msa.game.management.DatabaseHelper;
 import com.pridalix.msa.game.management.Management;
+import com.pridalix.msa.game.mode.GameMode;
 import com.pridalix.msa.menu.BaseMenu;
 import com.pridalix.msa.menu.ChallengeChooseModeMenu;
 import com.pridalix.msa.menu.ChallengeFriendMenu;
@@ -75,19 +76,26 @@ public class OnlineTest {
 	@Test
 	public void registerLogOutLogInAndWrongPin() throws Exception {
 		register("Anna");
+		// the game keeps one Login object, which log out and log in change, so its values are copied
 		Login l = login();
-		assertTrue(l.getPin() > 0);
+		int id = l.getId(), pin = l.getPin();
+		String name = l.getName();
+		assertTrue(pin > 0);
+		driver.run(() -> Management.getInstance().getDatabaseHelper().setCampaignLevel(GameMode.shortDistance, 3));
 		driver.click(await(driver.button("LogOUT")));
-		await(label("Id: " + l.getId()));
-		await(label("PIN: " + l.getPin()));
+		await(label("Id: " + id));
+		await(label("PIN: " + pin));
 		press("ok");
 		waitUntil(() -> login().getId() == -1);
-		logIn(l.getId(), l.getPin() + 1);
+		// a PIN too long for an int is cut to nine digits, so it is a wrong one
+		logIn(id, pin + "0000000000");
 		await(a -> a instanceof Label && ((Label) a).getText().toString().contains("Wrong id or PIN"));
 		assertEquals(-1, login().getId());
 		press("ok");
-		logIn(l.getId(), l.getPin());
-		waitUntil(() -> login().getId() == l.getId() && login().getName().equals(l.getName()));
+		logIn(id, pin);
+		waitUntil(() -> login().getId() == id && login().getName().equals(name));
+		// logged in again as the same player, who keeps what was stored
+		assertEquals(3, (int) driver.call(() -> Management.getInstance().getDatabaseHelper().getCampaignLevel(GameMode.shortDistance)));
 	}
 
 	@Test
@@ -110,6 +118,12 @@ public class OnlineTest {
 		use(a);
 		driver.run(() -> game.setScreen(new NewChallengeFriendMenu(game)));
 		touch(driver.waitFor(NewChallengeFriendMenu.class), -1);
+		// a backspace in the name field edits it and leaves the dialog open
+		TextField name = await(x -> x instanceof TextField);
+		driver.run(() -> name.getStage().setKeyboardFocus(name));
+		driver.key(Input.Keys.BACKSPACE);
+		Thread.sleep(1000);
+		assertNotNull(driver.call(name::getStage));
 		type(bName);
 		press("search");
 		com.badlogic.gdx.scenes.scene2d.ui.List<?> found = await(x -> x instanceof com.badlogic.gdx.scenes.scene2d.ui.List);
@@ -225,8 +239,10 @@ public class OnlineTest {
 		});
 	}
 
-	static void logIn(int id, int pin) throws Exception {
+	static void logIn(int id, Object pin) throws Exception {
 		driver.waitFor(MainMenu.class);
+		// a former dialog's fields are gone first
+		waitUntil(() -> all(a -> a instanceof TextField).isEmpty());
 		for (int i = 0; i < 20 && driver.call(() -> all(a -> a instanceof TextField).size() < 2); i++) {
 			driver.click(await(driver.button("LogIN")));
 			Thread.sleep(500);

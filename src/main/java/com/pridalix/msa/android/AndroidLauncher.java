@@ -260,7 +260,7 @@ public class AndroidLauncher extends AndroidApplication {
                     String data = intent.getExtras().getString("data");
                     // Stored before the short notification text is read, so that text includes
                     // this message.
-                    Management.getInstance().getDatabaseHelper().addGcmMessage(extras.getString("type"), extras.getString("enemy"), extras.getLong("timestamp"));
+                    Management.getInstance().getDatabaseHelper().addGcmMessage(extras.getString("type"), extras.getString("enemy"), Long.parseLong(extras.getString("timestamp", "0")));
                     String message;
                     try {
                         message = Management.getInstance().getDatabaseHelper().getNotificationShort(true);

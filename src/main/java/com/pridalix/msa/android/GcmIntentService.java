@@ -74,7 +74,7 @@ public class GcmIntentService extends IntentService {
             conn = new AndroidSqliteDatabaseConnectionProvider(getApplicationInfo().dataDir).createConnection();
             db = new DatabaseHelper(conn);
         }
-        db.addGcmMessage(extras.getString("type"), extras.getString("enemy"), extras.getLong("timestamp"));
+        db.addGcmMessage(extras.getString("type"), extras.getString("enemy"), Long.parseLong(extras.getString("timestamp", "0")));
         // These defaults appear in the notification if either database read fails.
         String notiShort = "MSA", notiLong = "MSA";
         try {

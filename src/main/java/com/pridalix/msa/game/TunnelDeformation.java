@@ -168,9 +168,9 @@ public class TunnelDeformation {
 	}
 
 	public Vector3 displace(Vector3 v, Vector3 re) {
-		// x at or past the end is pinned to the second-to-last point.
-		if (v.x>=1)
-			return re.set(p[p.length-2]);
+		// x past the end is pinned to the end.
+		if (v.x>1)
+			return displace(new Vector3(1, v.y, v.z), re);
 		float ind = v.x*(p.length -1);
 		if (ind<0)
 			ind = 0;
@@ -238,6 +238,7 @@ public class TunnelDeformation {
 		// Nearest filtering keeps the sampler from blending encoded values of neighbouring texels.
 		re.setFilter(Texture.TextureFilter.Nearest, Texture.TextureFilter.Nearest);
 		re.setWrap(Texture.TextureWrap.ClampToEdge, Texture.TextureWrap.ClampToEdge);
+		pixmap.dispose();
 		return re;
 	}
 

@@ -83,7 +83,7 @@ public class Virus extends LodMeshObject {
 					float yaw = i*360/yaws[j];
 					spike.getOrientation().setEulerAngles(yaw, pitch, 0);
 					spike.getOrientation().set(q.set(v.getOrientation()).mul(spike.getOrientation()));
-					tmp.set(0,v.spike.getScale().x*10f/3f-0.01f,0).mul(spike.getOrientation()); // TODO: support spike heights
+					tmp.set(0,v.spike.getScale().x*10f/3f-0.005f,0).mul(spike.getOrientation()); // TODO: support spike heights
 					spike.getPosition().set(v.getPosition()).add(tmp);
 					
 					spike.shader.updateWorld(spike.getWorldTransform());

@@ -64,10 +64,10 @@ public class AndroidLauncherTest {
 		shadowOf(launcher.getApplication()).grantPermissions("com.google.android.c2dm.permission.SEND");
 	}
 
-	/** Sends a GCM message as Play services would and runs the main thread. */
+	/** Sends a GCM message as Play services would, its data as strings, and runs the main thread. */
 	private void push(String enemy) {
 		Intent gcm = new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory("com.pridalix.msa.android")
-				.putExtra("type", "yourturn").putExtra("enemy", enemy).putExtra("timestamp", System.currentTimeMillis());
+				.putExtra("type", "yourturn").putExtra("enemy", enemy).putExtra("timestamp", String.valueOf(System.nanoTime()));
 		launcher.getApplicationContext().sendOrderedBroadcast(gcm, null);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
@@ -121,13 +121,16 @@ public class AndroidLauncherTest {
 	public void pushInBackgroundNotifiesAndOpensChallenges() throws Exception {
 		controller.pause().stop();
 		Gdx.app = null;
-		push("Bob");
-		Intent intent = shadowOf(launcher.getApplication()).getNextStartedService();
-		Robolectric.buildService(GcmIntentService.class, intent).create().get().onHandleIntent(intent);
+		// the newest message comes first
+		for (String enemy : new String[] {"Eve", "Bob"}) {
+			push(enemy);
+			Intent intent = shadowOf(launcher.getApplication()).getNextStartedService();
+			Robolectric.buildService(GcmIntentService.class, intent).create().get().onHandleIntent(intent);
+		}
 		NotificationManager nm = (NotificationManager) launcher.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification n = shadowOf(nm).getNotification(GcmIntentService.NOTIFICATION_ID);
-		assertEquals("Bob has played. Now it is your turn!", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-		assertEquals("Bob has played. Now it is your turn!\n", n.extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString());
+		assertEquals("Bob has played. Now it is your turn! (1 further messages)", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		assertEquals("Bob has played. Now it is your turn!\nEve has played. Now it is your turn!\n", n.extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString());
 		controller.newIntent(shadowOf(n.contentIntent).getSavedIntent()).restart().resume();
 		assertNull(shadowOf(nm).getNotification(GcmIntentService.NOTIFICATION_ID));
 		// still waiting, so MsaGame.create and resume put the challenge menu on top

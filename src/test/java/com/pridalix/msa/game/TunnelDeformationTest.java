@@ -26,5 +26,14 @@ public class TunnelDeformationTest {
 		assertEquals(PINNED, end(4711).toString());
 	}
 
+	@Test
+	public void pointsAtAndPastTheEndKeepTheirPlaceAroundTheEnd() {
+		TunnelDeformation t = new TunnelDeformation(4711, new Difficulty(0.8f, 0.8f, false), 300);
+		Vector3 axis = t.displace(new Vector3(1, 0, 0), new Vector3());
+		assertEquals(t.getPosition(t.getNumSeqments()), axis);
+		assertEquals(2f, t.displace(new Vector3(1, 2, 1), new Vector3()).dst(axis), 1e-4f);
+		assertEquals(t.displace(new Vector3(1, 2, 1), new Vector3()), t.displace(new Vector3(1.5f, 2, 1), new Vector3()));
+	}
+
 	private static final String PINNED = "(21.818493,-44.36466,-6.6373158)";
 }

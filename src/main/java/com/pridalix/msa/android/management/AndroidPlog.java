@@ -101,6 +101,7 @@ public class AndroidPlog implements PersistentLog {
 			HttpResponse response = httpclient.execute(httppost);
 
 			String server = response.getStatusLine().getStatusCode() + "";
+			httpclient.getConnectionManager().shutdown();
 			// Any status other than 200 is shown as its numeric code.
 			if (server.equals("200")) server = "Ok";
 

@@ -37,7 +37,7 @@ public class ChallengeGame implements ColumnList.ColumnData {
 		boolean result = true;
 		if (myResult==-1 || enemyResult==-1)
 			result = false;
-		else if (mode.getGoal().isGreaterBetter()!=(myResult>enemyResult))
+		else if (myResult==enemyResult || mode.getGoal().isGreaterBetter()!=(myResult>enemyResult))
 			result = false;
 		return result;
 	}
@@ -68,7 +68,7 @@ public class ChallengeGame implements ColumnList.ColumnData {
 		boolean result = true;
 		if (myResult==-1 || enemyResult==-1)
 			result = false;
-		else if (mode.getGoal().isGreaterBetter()!=(myResult<enemyResult))
+		else if (myResult==enemyResult || mode.getGoal().isGreaterBetter()!=(myResult<enemyResult))
 			result = false;
 		return result;
 	}

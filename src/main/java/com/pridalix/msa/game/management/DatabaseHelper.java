@@ -130,6 +130,7 @@ public class DatabaseHelper {
       ResultSet rs = s.executeQuery("select level from Campaign where mode='" + mode.getId() +
           "'");
       if (!rs.next()) {
+        s.close();
         return 0;
       }
       int result = rs.getInt(1);
@@ -365,11 +366,12 @@ public class DatabaseHelper {
           final int last = singleIntSql("select id from Login");
           sql("update LastLogin set id=" + last);
         } else {
-          singleIntSql("select id from LastLogin");
-          // Log in a user: previous data will be deleted since it may belong to the
-          // out-logged user.
-          dropTables();
-          createLoginTable();
+          // Log in a user: previous data will be deleted when it belongs to another user than
+          // the one last logged out.
+          if (login.getId() != singleIntSql("select id from LastLogin")) {
+            dropTables();
+            createLoginTable();
+          }
         }
       }
 
@@ -483,6 +485,7 @@ public class DatabaseHelper {
           inserter.setBytes(5, Recording.toByteArray(entry.getRecording()));
           inserter.execute();
         }
+        rs.close();
       }
       inserter.close();
       checker.close();
@@ -734,6 +737,7 @@ public class DatabaseHelper {
             .get("timestamp"))+ ","+")");
         inserter.execute();
       }
+      inserter.close();
     } catch (SQLException e) {
       Gdx.app.error("MSA", "Could not access database", e);
     }
@@ -1338,6 +1342,7 @@ PLOG
     try {
       Statement s = db.createStatement();
       s.execute("create table if not exists Language (lang TEXT ,PRIMARY KEY (lang))");
+      s.close();
       if (singleIntSql("select count(1) from Language") == 0) {
         PreparedStatement inserter = db.prepareStatement("insert into Language " +
             "(lang) " +

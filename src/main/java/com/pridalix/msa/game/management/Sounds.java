@@ -52,8 +52,7 @@ public class Sounds {
 	 * Starts playing the server music. Stops music that is currently playing and does nothing if the music is already playing.
 	 */
 	public void playMusicServer() {
-		ensureMusic();
-		if (!bg.isPlaying()) {
+		if (ensureMusic() && !bg.isPlaying()) {
 			stopMusic();
 			if (enabled) {
 				bg.play();
@@ -66,8 +65,7 @@ public class Sounds {
 	 * Starts playing the game music. Stops music that is currently playing and does nothing if the music is already playing.
 	 */
 	public void playMusicGame() {
-		ensureMusic();
-		if (!game.isPlaying()) {
+		if (ensureMusic() && !game.isPlaying()) {
 			stopMusic();
 			if (enabled)
 				game.play();

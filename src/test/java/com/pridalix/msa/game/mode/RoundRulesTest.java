@@ -218,7 +218,8 @@ public class RoundRulesTest {
 				c.update(0.5f);
 				c.getMode().getGoal().update(c);
 			}
-			assertEquals(1f, c.getMode().getGoal().getResult(c), 1e-4f);
+			// the longest sprint is the distance of the first two frames at maximal velocity
+			assertEquals(p.getMaximalVelocity(false, null), c.getMode().getGoal().getResult(c), 1e-4f);
 		});
 	}
 }

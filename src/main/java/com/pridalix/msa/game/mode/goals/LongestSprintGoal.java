@@ -77,7 +77,8 @@ public class LongestSprintGoal implements GameGoal {
             // Any frame below maximal velocity restarts the current sprint from 0.
             context.setModeValue2(0f);
         } else {
-            context.setModeValue2(context.getModeValue2() + context.getGameTimeDelta());
+            // The sprint is measured as the distance flown at maximal velocity.
+            context.setModeValue2(context.getModeValue2() + context.getGameTimeDelta() * context.getPlayer().getMomentum().len());
             // The best value only ever rises.
             context.setModeValue(Math.max(context.getModeValue(), context.getModeValue2()));
         }
