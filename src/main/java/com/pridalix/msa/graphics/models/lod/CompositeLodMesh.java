@@ -98,6 +98,7 @@ public class CompositeLodMesh {
 		for (int l = lods.length - 1; l >= 0; l--) {
 			indices[l].clear();
 		}
+		numVertices = numNormals = numTex = indexOffset = 0;
 		dirty = true;
 	}
 
@@ -235,8 +236,8 @@ public class CompositeLodMesh {
 			mesh = new Mesh(true, this.vertices.size(), this.meshLodRanges[meshLodRanges.length - 1], va);
 			mesh.setVertices(this.vertices.toArray());
 			mesh.setIndices(indices);
-			this.cog = computeCenterOfGravity(cog, getMaximalLevelOfDetail());
-			this.radius = computeRadius(cog, getMaximalLevelOfDetail());
+			this.cog = computeCenterOfGravity(cog, this.lods.length - 1);
+			this.radius = computeRadius(cog, this.lods.length - 1);
 			dirty = false;
 		}
 	}
@@ -256,11 +257,13 @@ public class CompositeLodMesh {
 	}
 
 	/**
-	 * lodIndex is a position in the sorted lods, not a lod value. Returns the index count minus 2,
-	 * which is the strip's triangle count including degenerate ones.
+	 * lod is a lod value, as a LodComputer gives it, and is drawn with the index list at its
+	 * position in the sorted lods. Returns the index count minus 2, which is the strip's triangle
+	 * count including degenerate ones.
 	 */
-	public int render(ShaderProgram sh, int primitiveType, int lodIndex) {
+	public int render(ShaderProgram sh, int primitiveType, int lod) {
 		checkMesh();
+		int lodIndex = this.ilods[lod];
 		this.mesh.render(sh, primitiveType, this.meshLodRanges[lodIndex], this.meshLodRanges[lodIndex + 1] - this.meshLodRanges[lodIndex]);
 		return (this.meshLodRanges[lodIndex + 1] - this.meshLodRanges[lodIndex]) - 2;
 	}
