@@ -69,9 +69,7 @@ public class TorusBuilder {
             tri.setPositionComputer(tc)
                     .setNormalComputer(tc);
 
-            if (texture) {
-                tri.setTextureCoordinatesComputer(tc);
-            }
+            tri.setTextureCoordinatesComputer(texture ? tc : null);
 
             tri.createMesh(re, !upper);
         }
