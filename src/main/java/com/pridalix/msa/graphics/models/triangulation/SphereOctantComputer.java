@@ -40,7 +40,7 @@ public class SphereOctantComputer implements PositionComputer, NormalComputer, T
 
 	@Override
 	public Vector3 computeNormal (Vector3 barycenter, Vector3 out) {
-		return computePosition(barycenter, out);
+		return computePosition(barycenter, out).nor();
 	}
 
 	@Override
