@@ -3,6 +3,7 @@ package com.pridalix.msa;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.InputProcessor;
+import com.badlogic.gdx.graphics.Mesh;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.pridalix.msa.core.GameContext;
@@ -11,6 +12,7 @@ import com.pridalix.msa.menu.MainMenu;
 
 import org.junit.Test;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -36,6 +38,9 @@ public class OverviewTest extends GameTest {
 		FreePlayMenu menu = driver.waitFor(FreePlayMenu.class);
 		driver.click((Actor) GameDriver.get(menu, "view"));
 		GameContext c = (GameContext) GameDriver.get(driver.waitFor(OverviewScreen.class), "context");
+		// the line drawn along the tunnel runs through all its points, up to the end
+		Mesh line = (Mesh) GameDriver.get(c.getTunnel(), "mesh");
+		assertEquals(driver.call(line::getNumVertices), driver.call(line::getNumIndices));
 
 		Vector3 still = driver.call(() -> c.getCamera().getDirection().cpy());
 		assertTrue(!turnsFrom(c, still));

@@ -104,7 +104,7 @@ public class TunnelBuilder {
         }
 
         // compute indices
-        for (s = segments - 1; s >= 0; s--) {
+        for (s = segments; s >= 0; s--) {
             ind.add((short) s);
         }
 
