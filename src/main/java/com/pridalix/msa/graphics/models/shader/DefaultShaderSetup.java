@@ -63,9 +63,9 @@ public class DefaultShaderSetup implements ShaderSetup {
 
 	// Position just after the last preprocessor line, where function sources are inserted.
 	private int getPreprocEnd(String source) {
-		int idx = source.lastIndexOf("\n#");
+		int idx = ("\n" + source).lastIndexOf("\n#") - 1;
 
-		return idx == -1 ? 0 : (idx + 2 + source.substring(idx + 2).indexOf("\n") + 1);
+		return idx == -2 ? 0 : (idx + 2 + source.substring(idx + 2).indexOf("\n") + 1);
 	}
 
 	@Override
