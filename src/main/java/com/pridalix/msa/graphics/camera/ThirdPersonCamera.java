@@ -102,7 +102,7 @@ public class ThirdPersonCamera extends GameCameraAdapter implements InputProcess
 			@Override
 			public boolean fling(float velocityX, float velocityY, int button) {
 				// Fling speed is stored relative to the screen size and decays in update.
-				velocityUp = velocityY / Gdx.graphics.getWidth();
+				velocityUp = velocityY / Gdx.graphics.getHeight();
 				velocityRight = velocityX / Gdx.graphics.getHeight() * read().viewportHeight / read().viewportWidth;
 				return false;
 			}

@@ -296,6 +296,7 @@ public class Hud implements Renderable {
 	public void dispose() {
 		finishedTex.dispose();
 		gaugeTex.dispose();
+		batch.dispose();
 	}
 
 	private void highlightRect(GameContext context, SpriteBatch batch, float x, float y, float w, float h) {

@@ -88,7 +88,7 @@ public class ConeBuilder {
                 mesh.addIndex((short) 1, i);
                 // base
                 v -= add;
-                for (; v >= 0; v -= add) {
+                for (; v > 0; v -= add) {
                     mesh.addIndex((short) v, i);
                 }
 
