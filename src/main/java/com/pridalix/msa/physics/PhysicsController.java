@@ -39,8 +39,10 @@ public class PhysicsController implements Updatable {
 		}
 		for (WorldObject p : objects) {
 			p.getPosition().add(tmp.set(p.getMomentum()).scl(delta));
-			// The slerp factor is 1000 × delta; delta 0.016 gives 16.
-			p.getOrientation().slerp(tmp2.set(p.getOrientation()).mul(p.getRotation()), 1000*delta);
+			// The slerp factor is delta, so the rotation is turned once per second of game time, then
+			// renormalizes.
+			p.getOrientation().slerp(tmp2.set(p.getOrientation()).mul(p.getRotation()), delta);
+			p.getOrientation().nor();
 		}
 	}
 
