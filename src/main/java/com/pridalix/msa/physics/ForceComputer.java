@@ -106,10 +106,10 @@ public class ForceComputer implements Updatable {
 			Vector3 f = force.getDirectional();
 			if (f != null) {
 				// The parameter named timeLeft is the step delta from ForceComputer. With 0.25
-				// remaining and a step of 1, p = 0.75.
+				// remaining and a step of 1, p = 0.25.
 				if (timeLeft > this.timeLeft) {
 					// step is longer than the remaining time: weight the force
-					float p = 1-this.timeLeft / timeLeft;
+					float p = this.timeLeft / timeLeft;
 					total.add(f.x * p, f.y * p, f.z * p);
 				}
 				else
@@ -122,7 +122,7 @@ public class ForceComputer implements Updatable {
 			if (f != null) {
 				if (timeLeft > this.timeLeft) {
 					// step is longer than the remaining time: interpolate towards the applied rotation
-					float p = 1-this.timeLeft / timeLeft;
+					float p = this.timeLeft / timeLeft;
 					// Slerps total towards f applied on top of total, by p.
 					total.slerp(tmp.set(f).mul(total), p);
 				}
