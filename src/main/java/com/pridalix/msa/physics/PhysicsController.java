@@ -36,6 +36,8 @@ public class PhysicsController implements Updatable {
 			// renormalizes.
 			p.getRotation().slerp(p.getForceComputer().getAngularForce(tmp2, delta).mul(p.getRotation()), delta);
 			p.getRotation().nor();
+			// Counts the timed forces down after they were applied for this step.
+			p.getForceComputer().update(context);
 		}
 		for (WorldObject p : objects) {
 			p.getPosition().add(tmp.set(p.getMomentum()).scl(delta));

@@ -33,4 +33,13 @@ public class PhysicsControllerTest {
 		assertEquals(10, o.getOrientation().getAngleAround(Vector3.Z), 0.1f);
 		assertEquals(1, o.getOrientation().len(), 1e-4f);
 	}
+
+	@Test
+	public void timedForcePushesForItsTimeOnly() {
+		PhysicsController physics = new PhysicsController();
+		WorldObjectAdapter o = physics.add(new WorldObjectAdapter());
+		o.getForceComputer().addForce(new ConstantForce(new Vector3(1, 0, 0)), 0.5f);
+		second(physics);
+		assertEquals(0.5f, o.getMomentum().x, 0.02f);
+	}
 }
