@@ -93,8 +93,8 @@ public class VectorAnimator implements DynamicUpdatable, Cancelable {
     @Override
     public void update(GameContext time) {
         float realTimeTotal = useRealTime ? time.getRealTimeTotal() : time.getGameTimeTotal();
-        // 0 at startTime, 1 at endTime.
-        float alpha = (realTimeTotal - startTime) / timeSpan;
+        // 0 at startTime, 1 at endTime and after.
+        float alpha = Math.min((realTimeTotal - startTime) / timeSpan, 1f);
         alpha = interpolation.apply(alpha);
         v.set(start).lerp(target, alpha);
 
