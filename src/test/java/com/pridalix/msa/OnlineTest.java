@@ -5,6 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.Input;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.GlyphLayout;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
@@ -42,6 +45,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.concurrent.Callable;
 import java.util.function.Predicate;
 
@@ -178,10 +182,42 @@ public class OnlineTest {
 		await(a -> a instanceof Label && ((Label) a).getText().toString().equals("500"));
 		Histogram h = await(a -> a instanceof Histogram);
 		waitUntil(() -> ((float[]) GameDriver.get(h, "freq"))[50] > 0);
+		// refilled with a lower peak, as a refresh can be: a float lands in its step's bin and the bars scale to the new peak
+		driver.run(() -> {
+			h.clearFreq();
+			h.setFreq(30, 0.5f);
+		});
+		assertEquals(0.5f, ((float[]) GameDriver.get(h, "freq"))[3], 0);
+		assertEquals(0.5f, (float) GameDriver.get(h, "maxFreq"), 0);
 		ColumnList<?> top = await(a -> a instanceof ColumnList);
 		waitUntil(() -> top.getItems().size > 0 && top.getItems().first().toString(1).length() > 0);
 		// all of it shown, at its width and height
 		assertTrue(driver.call(() -> top.getWidth() >= top.getPrefWidth() && top.getHeight() >= top.getPrefHeight()));
+	}
+
+	@Test
+	public void resultBarsLabelFractionalTicks() throws Exception {
+		// results below one, as a challenge game's result bars can get them: each tick has its own label
+		ArrayList<String> labels = new ArrayList<>();
+		driver.run(() -> {
+			Barplot.BarplotStyle style = new Barplot.BarplotStyle(game.getSkin().get(Barplot.BarplotStyle.class));
+			style.font = new BitmapFont() {
+				public GlyphLayout draw(Batch batch, CharSequence str, float x, float y) {
+					labels.add(str.toString());
+					return super.draw(batch, str, x, y);
+				}
+			};
+			Barplot bars = new Barplot(new String[] {"", ""}, style);
+			bars.setFreq(0, 0.4f);
+			bars.setFreq(1, 0.9f);
+			bars.setSize(600, 200);
+			game.getStage().getBatch().begin();
+			bars.draw(game.getStage().getBatch(), 1);
+			game.getStage().getBatch().end();
+			style.font.dispose();
+		});
+		labels.removeIf(String::isEmpty);
+		assertEquals(labels.toString(), new HashSet<>(labels).size(), labels.size());
 	}
 
 	@Test

@@ -296,7 +296,7 @@ public class Barplot extends Table {
 					if (t<0)continue;
 					float x1 = (t / maxFreq) * getWidth() + getX();
 					batch.draw(Utils.getInstance().getTexture(style.rulerColor), x1, getY() + getHeight() - style.ticSize * Gdx.graphics.getPpcY(), 1f, style.ticSize * Gdx.graphics.getPpcY());
-					String lab = (t == 0) ? "0" : (String.format(Locale.US, "%.0f", t) + "");
+					String lab = (t == 0) ? "0" : (String.format(Locale.US, (int) tics[2] == tics[2] ? "%.0f" : "%.3g", t) + "");
 					bounds.setText(style.font, lab);
 					style.font.draw(batch, lab, x1 - bounds.width / 2, getY() + getHeight() - style.ticSize * Gdx.graphics.getPpcY());
 				}

@@ -91,12 +91,13 @@ public class Histogram extends Table {
 
 	public void clearFreq() {
 		Arrays.fill(freq, 0);
+		this.maxFreq = 0;
 		this.integer = true;
 		invalidateHierarchy();
 	}
 
 	public void setFreq(int valueX, float freq) {
-		int bin = (int) (((double) valueX - minX) / (maxX - minX + 1));
+		int bin = (int) (((double) valueX - minX) / stepX);
 		this.freq[bin] = freq;
 		this.maxFreq = Math.max(maxFreq, freq);
 		// Fractional data switches tick labels to %.3g and allows fractional steps.
