@@ -212,7 +212,7 @@ public class Barplot extends Table {
 				float tmax = tmin + intervals * tdelta;
 				if ((tmin > min) || (tmax < max))
 					continue;
-				float roundness = (1 - (i - 1 - ((tmin <= 0) && (tmax >= 0) ? 1 : 0)) / NICE_STEPS.length);
+				float roundness = (1 - (i - 1 - ((tmin <= 0) && (tmax >= 0) ? 1 : 0)) / (float) NICE_STEPS.length);
 				float coverage = (max - min) / (tmax - tmin);
 				if (coverage <= mincoverage)
 					continue;
