@@ -200,6 +200,7 @@ public class Utils {
             pm.setColor(color);
             pm.fill();
             re = new Texture(pm);
+            pm.dispose();
             this.colors.put(color.toIntBits(), re);
         }
         return re;
@@ -218,6 +219,7 @@ public class Utils {
             pm.drawPixel(0, i);
         }
         Texture re = new Texture(pm);
+        pm.dispose();
         gradients.add(re);
         return re;
     }
@@ -231,6 +233,7 @@ public class Utils {
             pm.setColor(color);
             pm.fillCircle(64, 64, 64);
             re = new Texture(pm);
+            pm.dispose();
             circles.put(color.toIntBits(), re);
             re.setFilter(TextureFilter.Linear, TextureFilter.Linear);
         }
