@@ -41,8 +41,8 @@ public class PhysicsController implements Updatable {
 		}
 		for (WorldObject p : objects) {
 			p.getPosition().add(tmp.set(p.getMomentum()).scl(delta));
-			// The slerp factor is delta, so the rotation is turned once per second of game time, then
-			// renormalizes.
+			// Slerps the orientation towards it turned by the rotation, with t = delta (one rotation
+			// per second of game time), then renormalizes.
 			p.getOrientation().slerp(tmp2.set(p.getOrientation()).mul(p.getRotation()), delta);
 			p.getOrientation().nor();
 		}
