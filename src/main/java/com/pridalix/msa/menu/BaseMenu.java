@@ -493,8 +493,8 @@ public abstract class BaseMenu implements MsaScreen {
 			stage.clear();
 			show();
 		}
-		this.width = Gdx.graphics.getWidth();
-		this.height = Gdx.graphics.getHeight();
+		this.width = width;
+		this.height = height;
 	}
 
 	public void invalidate() {
