@@ -98,11 +98,11 @@ public class BillingMenu extends BaseMenu {
 						billing.buy(sku, new Callback<Boolean>() {
 							
 							@Override
-							public void callback(Boolean param0) {
+							public void callback(Boolean bought) {
 								// A successful purchase removes the whole row instead of swapping
 								// in a checkbox. A failed one leaves the row, so buying can be
 								// retried. The wait is finished either way.
-								if (param0){
+								if (bought){
 									opt.removeActor(entry);
 								}
 								finishWaitForRequest();

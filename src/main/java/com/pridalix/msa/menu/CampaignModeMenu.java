@@ -165,9 +165,9 @@ public class CampaignModeMenu extends FourTileMenu {
 		Callback<GameContext> endAction = new Callback<GameContext>() {
 
 			@Override
-			public void callback(GameContext param0) {
+			public void callback(GameContext context) {
 				// Both a plain success and a save success count as clearing the level.
-				if (param0.isSuccess() || param0.isSuccessSave()) {
+				if (context.isSuccess() || context.isSuccessSave()) {
 					// Progress is only raised, so replaying an earlier level never lowers it.
 					if (Management.getInstance().getDatabaseHelper().getCampaignLevel(mode) < index + 1) {
 						Management.getInstance().getDatabaseHelper().setCampaignLevel(mode, index + 1);
@@ -180,9 +180,9 @@ public class CampaignModeMenu extends FourTileMenu {
 		game.play(new GameScreen(game, mode, seed,d, null), new Callback<GameScreen>() {
 			
 			@Override
-			public void callback(GameScreen param0) {
+			public void callback(GameScreen gameScreen) {
 				// The end action can only be attached once play hands over the created GameScreen.
-				param0.getContext().setEndAction(endAction);
+				gameScreen.getContext().setEndAction(endAction);
 			}
 
 		});

@@ -70,11 +70,11 @@ public class ChallengeFriendMenu extends FourTileMenu {
 								.getUpdateChallengesAction(new Callback<HashSet<Integer>>() {
 									
 									@Override
-									public void callback(HashSet<Integer> param0) {
+									public void callback(HashSet<Integer> changedIds) {
 										setRefreshSuccess("up to date");
-										getChallengeFinishedCallback(false).callback(param0);
+										getChallengeFinishedCallback(false).callback(changedIds);
 										// reload the menu when challenges changed
-										if (param0.size() > 0) {
+										if (changedIds.size() > 0) {
 
 											// The rebuilt menu gets update=false, so it shows the
 											// freshly stored challenges without fetching again.
@@ -89,10 +89,10 @@ public class ChallengeFriendMenu extends FourTileMenu {
 						}, new Callback<WebHelper.Request>() {
 
 							@Override
-							public void callback(WebHelper.Request param0) {
+							public void callback(WebHelper.Request request) {
 								// A message appears only when the request carries an error.
-								if (param0.getError() != null) {
-									game.showMessage(Management.getInstance().getTexts().get("error") + ": " + param0.getError());
+								if (request.getError() != null) {
+									game.showMessage(Management.getInstance().getTexts().get("error") + ": " + request.getError());
 								}
 							}
 						}, false));
