@@ -101,7 +101,7 @@ public class CampaignModeMenu extends FourTileMenu {
 		float cm = Gdx.graphics.getPpcX();
 		
 		// Seeded from mode id and index, so the same level always shows the same generated string.
-		Random rnd = new Random((long) (mode.getId().hashCode() + index * 13));
+		Random rnd = new Random(mode.getId().hashCode() + index * 13);
 		String mail = MsaGame.getInstance().generateAddress(rnd);
 		helpField.setWrap(true);
 		helpField.setFontScale(0.8f);
