@@ -45,10 +45,9 @@ public class ChallengeGamesMenu extends FourTileMenu{
 	
 	@Override
 	protected int getCount() {
-		int gcount=games.length;
 		// The extra tile sits at index games.length, which drawElement and
 		// getElementFirstTouchActor both rely on.
-		return gcount+(state.showNewgame()?1:0);
+		return games.length+(state.showNewgame()?1:0);
 	}
 	
 	
@@ -166,8 +165,7 @@ public class ChallengeGamesMenu extends FourTileMenu{
 		Label descr=new Label(games[index].getMode().getDescription(),getSkin());
 		descr.setWrap(true);
 		tab.add(descr).pad(Gdx.graphics.getPpcX()*.15f).fill().expand();
-		ScrollPane sp=new ScrollPane(tab, getSkin());
-		return sp;
+		return new ScrollPane(tab, getSkin());
 	}
 
 	@Override
