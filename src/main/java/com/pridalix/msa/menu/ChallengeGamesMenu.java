@@ -76,7 +76,7 @@ public class ChallengeGamesMenu extends FourTileMenu{
 			// the counts are equal, this game was already answered here and must not be offered
 			// again.
 			if (Management.getInstance().getDatabaseHelper().getChallengesPlayed(challenge.getCid())==games.length){
-				state=new NoYetReceived();
+				state=new NotYetReceived();
 			} else {
 				state=new MeChallengedByFriend();
 			}
@@ -307,7 +307,7 @@ public class ChallengeGamesMenu extends FourTileMenu{
 		}
 	}
 
-	private class NoYetReceived extends GameState{
+	private class NotYetReceived extends GameState{
 	}
 	
 	private class MeNextToChallengeFriend extends GameState{
