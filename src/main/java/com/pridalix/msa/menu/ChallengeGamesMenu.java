@@ -219,13 +219,13 @@ public class ChallengeGamesMenu extends FourTileMenu{
 		final int index=games.length-1;
 		final GameMode m=games[index].getMode();
 		final long hash=games[index].getHash();
-		final float diffi=games[index].getMyhandicap();
+		final float myhandicap=games[index].getMyhandicap();
 		// The cancel result is saved before the game starts. If the game never reaches its end
 		// action, it still counts as cancelled.
 		games[index].setMyResult(m.getCancelResult());
 		Management.getInstance().getDatabaseHelper().updateChallengeGame(games[index]);
 
-		game.play(new GameScreen(game,m,hash,diffi,games[index].getRecording()), new Callback<GameScreen>(){
+		game.play(new GameScreen(game,m,hash,myhandicap,games[index].getRecording()), new Callback<GameScreen>(){
 			public void callback(final GameScreen gs){
 				// Sends the cancel result with no waiter before play. It is dropped with
 				// deleteOnHold at the end, just before the real result is sent.
