@@ -235,19 +235,19 @@ public class NewChallengeFriendMenu extends FourTileMenu {
 			getContentTable().add(label).row();
 			getContentTable().add(scrollPane).prefHeight(Gdx.graphics.getHeight() / 2).prefWidth(label.getPrefWidth())
 					.row();
-			final TextButton addButton = new TextButton(Management.getInstance().getTexts().get("start"),
+			final TextButton startButton = new TextButton(Management.getInstance().getTexts().get("start"),
 					NewChallengeFriendMenu.this.getSkin());
-			button(addButton, true);
+			button(startButton, true);
 			button(Management.getInstance().getTexts().get("cancel"), false);
 			list.addListener(new ChangeListener() {
 				@Override
 				public void changed(final ChangeEvent event, final Actor actor) {
-					addButton.setDisabled(list.getSelection().isEmpty());
+					startButton.setDisabled(list.getSelection().isEmpty());
 				}
 			});
 			// Sets the initial state, because the listener runs only on later selection changes.
 			// With no selection, Start stays disabled.
-			addButton.setDisabled(list.getSelection().isEmpty());
+			startButton.setDisabled(list.getSelection().isEmpty());
 		}
 
 		@Override
