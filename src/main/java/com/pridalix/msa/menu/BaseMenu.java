@@ -218,8 +218,8 @@ public abstract class BaseMenu implements MsaScreen {
 	}
 
 	@Override
-	public boolean addInputProcessors(InputMultiplexer re) {
-		re.addProcessor(stage);
+	public boolean addInputProcessors(InputMultiplexer multiplexer) {
+		multiplexer.addProcessor(stage);
 		return false;
 	}
 
