@@ -288,15 +288,15 @@ public class FreePlayMenu extends BaseMenu {
 	}
 
 	protected void showAddressbook() {
-		final BetterList<String> add = new BetterList<String>(getSkin());
+		final BetterList<String> addressList = new BetterList<String>(getSkin());
 
 		Array<String> a = Management.getInstance().getDatabaseHelper().getAddresses();
 		a.sort();
-		add.setItems(a);
+		addressList.setItems(a);
 		// The list style is copied before its background is changed, so the skin's shared list
 		// style stays as it is.
-		add.setStyle(new List.ListStyle(add.getStyle()));
-		add.getStyle().background = Utils.getInstance().getBackground(Color.YELLOW);
+		addressList.setStyle(new List.ListStyle(addressList.getStyle()));
+		addressList.getStyle().background = Utils.getInstance().getBackground(Color.YELLOW);
 
 		final Table tab = new Table(getSkin());
 		// This full-screen, half-transparent overlay catches taps outside the list, and those taps
@@ -306,7 +306,7 @@ public class FreePlayMenu extends BaseMenu {
 		tab.setFillParent(true);
 		stage.addActor(tab);
 
-		final ScrollPane scroller = new ScrollPane(add);
+		final ScrollPane scroller = new ScrollPane(addressList);
 		// Scrolling does not cancel touch focus, so the list's gesture listener keeps getting pan
 		// and fling events.
 		scroller.setCancelTouchFocus(false);
@@ -317,7 +317,7 @@ public class FreePlayMenu extends BaseMenu {
 		final boolean[] wassame = new boolean[1];
 		final boolean[] removing = new boolean[1];
 
-		add.addListener(new ActorGestureListener() {
+		addressList.addListener(new ActorGestureListener() {
 			float totalDelta = 0;
 
 			@Override
@@ -325,7 +325,7 @@ public class FreePlayMenu extends BaseMenu {
 				// Horizontal drag distance builds up from touchDown and moves the selected row
 				// sideways.
 				totalDelta += deltaX;
-				add.setSelectedItemOffset(totalDelta);
+				addressList.setSelectedItemOffset(totalDelta);
 			}
 
 			@Override
@@ -338,43 +338,43 @@ public class FreePlayMenu extends BaseMenu {
 				// A horizontal fling faster than 10 cm per second deletes the selected address.
 				// Velocity is in pixels per second, and getPpcX is in pixels per centimetre.
 				if (Math.abs(velocityX) > 10 * Gdx.graphics.getPpcX()) {
-					String address = add.getSelected();
+					String address = addressList.getSelected();
 					// The address leaves the database at once; the list itself only drops the row
 					// after the 0.2 s collapse animation.
 					Management.getInstance().getDatabaseHelper().removeAddress(address);
-					add.setSelectedItemOffset(add.getWidth());
+					addressList.setSelectedItemOffset(addressList.getWidth());
 					// This flag stops touchUp from snapping the row back while the removal
 					// animation runs.
 					removing[0] = true;
-					add.addAction(Actions.sequence(new TemporalAction(0.2f, Interpolation.fade) {
+					addressList.addAction(Actions.sequence(new TemporalAction(0.2f, Interpolation.fade) {
 						@Override
 						protected void update(float percent) {
-							add.setSelectedItemHeight((1 - percent) * add.getItemHeight());
+							addressList.setSelectedItemHeight((1 - percent) * addressList.getItemHeight());
 						}
 					}, new RunnableAction() {
 						@Override
 						public void run() {
 							// The items are copied before removal. With identity set to false, the
 							// row is matched by equals.
-							Array<String> a = new Array<String>(add.getItems());
+							Array<String> a = new Array<String>(addressList.getItems());
 							a.removeValue(address, false);
-							add.setItems(a);
-							add.setSelectedItemOffset(0);
+							addressList.setItems(a);
+							addressList.setSelectedItemOffset(0);
 						}
 					}));
 				}
 			}
 		});
 
-		add.addListener(new ChangeListener() {
+		addressList.addListener(new ChangeListener() {
 			@Override
 			public void changed(ChangeEvent event, Actor actor) {
 				// This is checked before setText. It is true when the address already in the field
 				// was picked again, and the next tap then closes the book.
-				wassame[0] = address.getText().equals(add.getSelected());
+				wassame[0] = address.getText().equals(addressList.getSelected());
 				// The selection is null when nothing is selected, so the field text is left alone.
-				if (add.getSelected() != null) {
-					address.setText(add.getSelected());
+				if (addressList.getSelected() != null) {
+					address.setText(addressList.getSelected());
 				}
 				updateAddressColor();
 			}
@@ -396,7 +396,7 @@ public class FreePlayMenu extends BaseMenu {
 				// The row snaps back after a pan unless a fling removal is running. The flag is
 				// cleared on every release.
 				if (!removing[0]) {
-					add.setSelectedItemOffset(0);
+					addressList.setSelectedItemOffset(0);
 				}
 				removing[0] = false;
 			}
