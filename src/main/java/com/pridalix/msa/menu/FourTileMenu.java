@@ -336,7 +336,7 @@ public abstract class FourTileMenu extends BaseMenu {
         helpField = new Label("", getSkin());
         helpField.setWrap(true);
         // The help area is two thirds of the width and one button tall.
-        elementCell = table.add().size(w / 3 * 2, buttonHeight * 1).spaceTop(ycm / 4);
+        elementCell = table.add().size(w / 3 * 2, buttonHeight).spaceTop(ycm / 4);
     }
 
     @Override
