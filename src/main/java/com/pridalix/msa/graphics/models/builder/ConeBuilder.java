@@ -1,6 +1,7 @@
 package com.pridalix.msa.graphics.models.builder;
 
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.pridalix.msa.graphics.models.lod.CompositeLodMesh;
 import com.pridalix.msa.graphics.models.lod.DistanceLodComputer;
@@ -106,7 +107,7 @@ public class ConeBuilder {
     public ShaderSetup getColorShader(final Color col) {
 
         DefaultShaderSetup shader = new DefaultShaderSetup("shaders/p_sphere_fragmentlighting",
-                6);
+                GL20.GL_TRIANGLE_FAN);
         shader.getModifiers().add(new DefaultShaderSetup.ShaderModifierAdapter() {
 
             @Override

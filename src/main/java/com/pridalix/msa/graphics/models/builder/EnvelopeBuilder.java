@@ -2,6 +2,7 @@ package com.pridalix.msa.graphics.models.builder;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Mesh;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.VertexAttribute;
@@ -147,7 +148,7 @@ public class EnvelopeBuilder {
      */
     public ShaderSetup getTextureShader(Color color) {
 
-        DefaultShaderSetup shader = new DefaultShaderSetup("shaders/texture", 4);
+        DefaultShaderSetup shader = new DefaultShaderSetup("shaders/texture", GL20.GL_TRIANGLES);
 
         shader.getModifiers().add(new DefaultShaderSetup.TextureShaderModifier(new Texture(Gdx.files.internal(
                 "textures/envelope.png"))));

@@ -2,6 +2,7 @@ package com.pridalix.msa.graphics.models.builder;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Mesh;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.VertexAttribute;
@@ -76,7 +77,7 @@ public class FinishBuilder {
     public ShaderSetup getTextureShader() {
 
         // Each call loads a new Texture.
-        DefaultShaderSetup shader = new DefaultShaderSetup("shaders/texture", 5);
+        DefaultShaderSetup shader = new DefaultShaderSetup("shaders/texture", GL20.GL_TRIANGLE_STRIP);
 
         Texture tex = new Texture(Gdx.files.internal("textures/finish.png"));
         shader.getModifiers().add(new DefaultShaderSetup.TextureShaderModifier(tex));

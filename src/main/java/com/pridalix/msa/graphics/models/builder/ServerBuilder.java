@@ -1,6 +1,7 @@
 package com.pridalix.msa.graphics.models.builder;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Mesh;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.VertexAttribute;
@@ -73,7 +74,7 @@ public class ServerBuilder {
 
     public ShaderSetup getMatrixShader() {
 
-        DefaultShaderSetup shader = new DefaultShaderSetup("shaders/server", 5);
+        DefaultShaderSetup shader = new DefaultShaderSetup("shaders/server", GL20.GL_TRIANGLE_STRIP);
 
         Texture tex = new Texture(Gdx.files.internal("textures/01.png"));
         // Repeat wrapping tiles the image for texture coordinates outside 0..1 instead of clamping

@@ -1,6 +1,7 @@
 package com.pridalix.msa.graphics.models.builder;
 
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.pridalix.msa.graphics.models.lod.CompositeLodMesh;
 import com.pridalix.msa.graphics.models.lod.DistanceLodComputer;
@@ -83,7 +84,7 @@ public class TorusBuilder {
     public ShaderSetup getColorShader(final Color col) {
 
         DefaultShaderSetup shader = new DefaultShaderSetup("shaders/pn_fragmentlighting",
-                5);
+                GL20.GL_TRIANGLE_STRIP);
         shader.getModifiers().add(new DefaultShaderSetup.ShaderModifierAdapter() {
 
             @Override
