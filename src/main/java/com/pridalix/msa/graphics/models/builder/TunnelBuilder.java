@@ -25,9 +25,9 @@ public class TunnelBuilder {
 
     public Mesh create(int divisions, int segments) {
 
-        // pi holds a full turn, 2π, so angles stop short of 2π and a ring never repeats its first
+        // twoPi is a full turn, so angles stop short of 2π and a ring never repeats its first
         // vertex.
-        final float pi = 2 * (float) Math.PI;
+        final float twoPi = 2 * (float) Math.PI;
         Mesh re;
         DynamicFloatArray vert = new DynamicFloatArray();
         DynamicShortArray ind = new DynamicShortArray();
@@ -44,11 +44,11 @@ public class TunnelBuilder {
         // must stay within 32767.
         for (s = 0; s <= segments; s++) {
 
-            tunnel.x = (float) s * slen;
+            tunnel.x = s * slen;
 
             for (i = 0; i < divisions; i++) {
 
-                tunnel.z = (float) i * pi / (float) divisions;
+                tunnel.z = i * twoPi / divisions;
                 Utils.tunnelToCartesian(tunnel, cart);
 
                 vert.add(cart.x);
@@ -94,7 +94,7 @@ public class TunnelBuilder {
 
             // tunnel keeps y and z at 0 from new Vector3(); only x walks from 0 to 1 in steps of
             // slen.
-            tunnel.x = (float) s * slen;
+            tunnel.x = s * slen;
 
             Utils.tunnelToCartesian(tunnel, cart);
 
