@@ -41,10 +41,10 @@ public class DistanceLodComputer implements LodComputer {
 
 	@Override
 	public int computeLod(GameContext context, LodMeshObject object) {
-		int fixed;
+		int lod;
 		// A non-negative fixed index bypasses the distance test.
 		if (this.fixed >= 0) {
-			fixed = this.fixed;
+			lod = this.fixed;
 		} else {
 			Vector3 pos = object.getWorldTransform().getTranslation(tmp);
 			float dist = pos.sub(context.getCamera().getPosition()).len();
@@ -59,8 +59,8 @@ public class DistanceLodComputer implements LodComputer {
 			}
 			ind = lods.length - 1 - ind;
 
-			fixed = Math.max(0, ind);
+			lod = Math.max(0, ind);
 		}
-		return fixed;
+		return lod;
 	}
 }
