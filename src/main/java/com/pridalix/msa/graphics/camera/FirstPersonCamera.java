@@ -23,14 +23,14 @@ public class FirstPersonCamera extends GameCameraAdapter {
 	}
 
 	@Override
-	public void update(GameContext time) {
+	public void update(GameContext context) {
 		// manipulate() marks the camera dirty, so super.update recomputes the matrices every
 		// frame.
 		Camera cam = manipulate();
 		Utils.computeForward(person.getOrientation(), cam.direction);
 		Utils.computeUp(person.getOrientation(), cam.up);
 		cam.position.set(person.getPosition());
-		super.update(time);
+		super.update(context);
 	}
 
 	@Override

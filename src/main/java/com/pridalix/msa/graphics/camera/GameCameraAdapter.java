@@ -29,7 +29,7 @@ public class GameCameraAdapter extends InputAdapter implements GameCamera {
 	}
 	
 	@Override
-	public void update(GameContext time) {
+	public void update(GameContext context) {
 		// The viewport follows the window here, so a resize only takes effect on the next update.
 		if(autoAdaptViewport && (camera.viewportWidth!=Gdx.graphics.getWidth() || camera.viewportHeight != Gdx.graphics.getHeight())){
 			camera.viewportWidth = Gdx.graphics.getWidth();
