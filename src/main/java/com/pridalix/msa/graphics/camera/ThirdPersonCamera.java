@@ -69,12 +69,11 @@ public class ThirdPersonCamera extends GameCameraAdapter implements InputProcess
 		setRestrictAngle(5);
 		// 30 degrees in radians
 		float angle = 0.5235988f;
-		float d = initialDistance;
 		this.minDistance = initialDistance/2;
 		this.maxDistance = initialDistance*2;
-		// Starts 30 degrees above the horizontal plane, on the negative z side. For d = 10 the
-		// position is (0, 5, -8.66).
-		zeroCam.position.set(0,(float)(Math.sin(angle)*d),-(float)(Math.cos(angle)*d));
+		// Starts 30 degrees above the horizontal plane, on the negative z side. For an
+		// initialDistance of 10 the position is (0, 5, -8.66).
+		zeroCam.position.set(0,(float)(Math.sin(angle)*initialDistance),-(float)(Math.cos(angle)*initialDistance));
 		zeroCam.lookAt(0, 0, 0);
 		
 		gesture = new GestureDetector( new GestureDetector.GestureAdapter(){
