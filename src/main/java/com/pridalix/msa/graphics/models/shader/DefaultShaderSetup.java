@@ -74,10 +74,7 @@ public class DefaultShaderSetup implements ShaderSetup {
 		if (shader != null) {
 			shader.dispose();
 		}
-		String vs = this.originalVertexShader;
-		String fs = this.originalFragmentShader;
-
-		shader = new ShaderProgram(vs, fs);
+		shader = new ShaderProgram(this.originalVertexShader, this.originalFragmentShader);
 		// A failed compile ends the whole process.
 		if (!shader.isCompiled()) {
 			System.exit(1);
