@@ -122,7 +122,7 @@ public class Hud implements Renderable {
 			// Caps dot width so every dot plus its gap fits between the cmx margins. At 1280 px
 			// with 20 layers: 1024 / 20 - 12.8 = 38.4, below cmx / 2 = 64. With 0 layers the
 			// division gives infinity, so cmx / 2 is kept and the loop draws nothing.
-			width = Math.min(width, (Gdx.graphics.getWidth() - 2 * cmx) / (float) context.getPlayer().getTotalEncryption() - gap);
+			width = Math.min(width, (Gdx.graphics.getWidth() - 2 * cmx) / context.getPlayer().getTotalEncryption() - gap);
 			x = cmx + gap;
 
 			if (animateEncryption) {
