@@ -23,7 +23,7 @@ public class SphereOctantComputer implements PositionComputer, NormalComputer, T
 	/**
 	 * signum is 0 on a coordinate plane, so such points match no octant.
 	 */
-	public boolean matchesQuad (Vector3 v) {
+	public boolean matchesOctant (Vector3 v) {
 		return Math.signum(v.x) == m.x && Math.signum(v.y) == m.y && Math.signum(v.z) == m.z;
 	}
 
