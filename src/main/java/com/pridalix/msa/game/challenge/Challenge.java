@@ -1,5 +1,7 @@
 package com.pridalix.msa.game.challenge;
 
+import com.pridalix.msa.MsaGame;
+
 public class Challenge {
 	
 	private int cid, enemyid;
@@ -117,7 +119,7 @@ public class Challenge {
 		}
 		return metoolate ? Outcome.Loss : 										// Cannot play -> Loss
 			entoolate ? Outcome.Won :
-				finished < 5 ? Outcome.Running :								// Not finished => running
+				finished < MsaGame.NUM_GAMES ? Outcome.Running :								// Not finished => running
 						mewon == enwon ?
 								games.length == 0 ? Outcome.Loss :
 								games[0].isEnemyFirst() ? Outcome.Won :
