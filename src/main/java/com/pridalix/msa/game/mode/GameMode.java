@@ -70,7 +70,7 @@ public class GameMode {
         public boolean canFinishEarly() {
             return false;
         }
-    }, 1, 1) {
+    }, 1, SUM_AGGREGATION) {
         @Override
         public String getEndMessage(GameContext context) {
             // Lower time is better here: beating getGoalPoints() reports first place, beating
@@ -93,12 +93,12 @@ public class GameMode {
      */
     public static GameMode empty = new GameMode("", "", "",
             new TextureRegion(Utils.getInstance().getTexture(Color.BLACK)), new TextureRegion(Utils.getInstance().getTexture(Color.GRAY)), new TextureRegion(Utils.getInstance().getTexture(Color.BLUE)),
-            new FloatProvider.Constant(200), null, new FloatProvider.Constant(0.6f), new FloatProvider.Constant(Float.NEGATIVE_INFINITY), new TotalTimeGoal(), 1, 1);
+            new FloatProvider.Constant(200), null, new FloatProvider.Constant(0.6f), new FloatProvider.Constant(Float.NEGATIVE_INFINITY), new TotalTimeGoal(), 1, SUM_AGGREGATION);
 
     public static GameMode longDistance = new GameMode("longDistance",
             Management.getInstance().getTexts().get("longdistance"),
             Management.getInstance().getTexts().get("longdistancedesc"), new TextureRegion(Utils.getInstance().getTexture(Color.BLACK)), new TextureRegion(Utils.getInstance().getTexture(Color.GRAY)), new TextureRegion(Utils.getInstance().getTexture(Color.BLUE)),
-            new FloatProvider.Constant(200), null, new FloatProvider.Constant(0.7f), new FloatProvider.Constant(Float.NEGATIVE_INFINITY), new TotalTimeGoal(), 1, 1);
+            new FloatProvider.Constant(200), null, new FloatProvider.Constant(0.7f), new FloatProvider.Constant(Float.NEGATIVE_INFINITY), new TotalTimeGoal(), 1, SUM_AGGREGATION);
 
     /**
      * Played three times with MIN_AGGREGATION (0), so aggregateResults keeps the lowest of the
@@ -107,7 +107,7 @@ public class GameMode {
     public static GameMode shortDistance = new GameMode("shortDistance",
             Management.getInstance().getTexts().get("shortdistance"),
             Management.getInstance().getTexts().get("shortdistancedesc"),new TextureRegion(Utils.getInstance().getTexture(Color.BLACK)), new TextureRegion(Utils.getInstance().getTexture(Color.GRAY)), new TextureRegion(Utils.getInstance().getTexture(Color.BLUE)),
-            new FloatProvider.Constant(100), null, new FloatProvider.Constant(0.4f), new FloatProvider.Constant(Float.NEGATIVE_INFINITY), new TotalTimeGoal(), 3, 0);
+            new FloatProvider.Constant(100), null, new FloatProvider.Constant(0.4f), new FloatProvider.Constant(Float.NEGATIVE_INFINITY), new TotalTimeGoal(), 3, MIN_AGGREGATION);
 
     /**
      * The difficulty provider is null, so difficulty is the player's option. Speed is fixed and
@@ -116,7 +116,7 @@ public class GameMode {
     public static GameMode suddenDeath = new GameMode("suddenDeath", Management.getInstance().getTexts().get("suddendeath"),
             Management.getInstance().getTexts().get("suddendeathdesc"), new TextureRegion(Utils.getInstance().getTexture(Color.BLACK)), new TextureRegion(Utils.getInstance().getTexture(Color.GRAY)), new TextureRegion(Utils.getInstance().getTexture(Color.BLUE)),
             new FloatProvider.Constant(1500),  new FloatProvider.Constant(0.3f), new FloatProvider.Constant(0.3f), null, new SurvivalGoal(), 1,
-            1).setCurrentDifficulty(new CurrentFloat() {
+            SUM_AGGREGATION).setCurrentDifficulty(new CurrentFloat() {
         @Override
         public float getFloat(float base, GameContext context) {
             // Difficulty is unchanged for the first 60 seconds, then rises by 1 per further
@@ -130,11 +130,11 @@ public class GameMode {
 
     public static GameMode goneIn60 = new GameMode("goneIn60", Management.getInstance().getTexts().get("goneIn60"),
             Management.getInstance().getTexts().get("goneIn60desc"), new TextureRegion(Utils.getInstance().getTexture(Color.BLACK)), new TextureRegion(Utils.getInstance().getTexture(Color.GRAY)), new TextureRegion(Utils.getInstance().getTexture(Color.BLUE)),
-            new FloatProvider.Constant(500), null, new FloatProvider.Constant(0.6f), new FloatProvider.Constant(Float.NEGATIVE_INFINITY), new TimeRestrictionGoal(), 1, 1);
+            new FloatProvider.Constant(500), null, new FloatProvider.Constant(0.6f), new FloatProvider.Constant(Float.NEGATIVE_INFINITY), new TimeRestrictionGoal(), 1, SUM_AGGREGATION);
     public static GameMode runningTheGauntlet = new GameMode("runningTheGauntlet", Management.getInstance().getTexts().get("runningTheGauntlet"),
             Management.getInstance().getTexts().get("runningTheGauntletdesc"), new TextureRegion(Utils.getInstance().getTexture(Color.BLACK)), new TextureRegion(Utils.getInstance().getTexture(Color.GRAY)), new TextureRegion(Utils.getInstance().getTexture(Color.BLUE)),
             new FloatProvider.Constant(800), null, new FloatProvider.Constant(0.4f), new FloatProvider.Constant(0.1f), new TimeRestrictionGoal(), 1,
-            1).setCurrentDifficulty(new CurrentFloat() {
+            SUM_AGGREGATION).setCurrentDifficulty(new CurrentFloat() {
         @Override
         public float getFloat(float base, GameContext context) {
             // Treated as a 0..1 fraction of the tunnel. Nothing happens before 25%, then
@@ -154,7 +154,7 @@ public class GameMode {
      */
     public static GameMode penalty = new GameMode("penalty", Management.getInstance().getTexts().get("penalty"),
             Management.getInstance().getTexts().get("penaltydesc"), new TextureRegion(Utils.getInstance().getTexture(Color.BLACK)), new TextureRegion(Utils.getInstance().getTexture(Color.GRAY)), new TextureRegion(Utils.getInstance().getTexture(Color.BLUE)),
-            new FloatProvider.Constant(200),  new FloatProvider.Constant(0.3f), new FloatProvider.Constant(0.4f), null, new PenaltyTotalTimeGoal(), 1, 1);
+            new FloatProvider.Constant(200),  new FloatProvider.Constant(0.3f), new FloatProvider.Constant(0.4f), null, new PenaltyTotalTimeGoal(), 1, SUM_AGGREGATION);
 
 
     /**
@@ -162,19 +162,19 @@ public class GameMode {
      */
     public static GameMode sedulousSquirrel = new GameMode("sedulousSquirrel", Management.getInstance().getTexts().get("sedulousSquirrel"),
             Management.getInstance().getTexts().get("sedulousSquirreldesc"), new TextureRegion(Utils.getInstance().getTexture(Color.BLACK)), new TextureRegion(Utils.getInstance().getTexture(Color.GRAY)), new TextureRegion(Utils.getInstance().getTexture(Color.BLUE)),
-            new FloatProvider.Constant(200),  new FloatProvider.Constant(0.4f), null, new FloatProvider.Constant(Float.NEGATIVE_INFINITY), new GoodieCollectionGoal(), 1, 1);
+            new FloatProvider.Constant(200),  new FloatProvider.Constant(0.4f), null, new FloatProvider.Constant(Float.NEGATIVE_INFINITY), new GoodieCollectionGoal(), 1, SUM_AGGREGATION);
 
     /**
      * The difficulty provider is null, so difficulty is the player's option.
      */
     public static GameMode watchGoodies = new GameMode("watchGoodies", Management.getInstance().getTexts().get("watchGoodies"),
             Management.getInstance().getTexts().get("watchGoodiesdesc"), new TextureRegion(Utils.getInstance().getTexture(Color.BLACK)), new TextureRegion(Utils.getInstance().getTexture(Color.GRAY)), new TextureRegion(Utils.getInstance().getTexture(Color.BLUE)),
-            new FloatProvider.Constant(200),  new FloatProvider.Constant(0.4f), new FloatProvider.Constant(0.4f), null, new WatchYourGoodiesGoal(), 1, 1);
+            new FloatProvider.Constant(200),  new FloatProvider.Constant(0.4f), new FloatProvider.Constant(0.4f), null, new WatchYourGoodiesGoal(), 1, SUM_AGGREGATION);
 
     public static GameMode naturalBornSprinter = new GameMode("naturalBornSprinter", Management.getInstance().getTexts().get("naturalBornSprinter"),
             Management.getInstance().getTexts().get("naturalBornSprinterdesc"), new TextureRegion(Utils.getInstance().getTexture(Color.BLACK)), new TextureRegion(Utils.getInstance().getTexture(Color.GRAY)), new TextureRegion(Utils.getInstance().getTexture(Color.BLUE)),
             new FloatProvider.Constant(200), null, new FloatProvider.Constant(0.6f), new FloatProvider.Constant(Float.NEGATIVE_INFINITY),
-            new LongestSprintGoal(), 1, 1);
+            new LongestSprintGoal(), 1, SUM_AGGREGATION);
 
     /**
      * The maximal speed provider is null, so the player picks the speed; curvature and speed both
@@ -184,7 +184,7 @@ public class GameMode {
             Management.getInstance().getTexts().get("surviveTheWalldesc"), new TextureRegion(Utils.getInstance().getTexture(Color.BLACK)), new TextureRegion(Utils.getInstance().getTexture(Color.GRAY)), new TextureRegion(Utils.getInstance().getTexture(Color.BLUE)),
             new FloatProvider.Constant(400),  new FloatProvider.Constant(0.1f),
             null, new FloatProvider.Constant(0.1f), new DontHitWallSurvivalGoal(), 1,
-            1).setCurvatureAdapt(new CurrentFloat2() {
+            SUM_AGGREGATION).setCurvatureAdapt(new CurrentFloat2() {
         @Override
         public float getFloat(float base, float progress) {
             // Curvature stays at base until 25%, then moves linearly to 1 at the end; with base
@@ -231,7 +231,7 @@ public class GameMode {
     public static GameMode challengeOfTheDayMode = new GameMode("challengeOfTheDayMode", Management.getInstance().getTexts().get("challengeofday"),
             Management.getInstance().getTexts().get("competewith"), new TextureRegion(Utils.getInstance().getTexture(Color.BLACK)), new TextureRegion(Utils.getInstance().getTexture(Color.GRAY)), new TextureRegion(Utils.getInstance().getTexture(Color.BLUE)),
             new FloatProvider.Constant(1500),  new FloatProvider.Constant(0.1f), new FloatProvider.Constant(0.4f), new FloatProvider.Constant(0.1f), new ChallengeGoal(), 1,
-            1) {
+            SUM_AGGREGATION) {
         @Override
         public String getEndMessage(GameContext context) {
             // Progress is converted to distance, and farther is better, the opposite of the
@@ -278,7 +278,7 @@ public class GameMode {
             return false;
         }
     }, 1,
-            1) {
+            SUM_AGGREGATION) {
         // Same distance thresholds and messages as challengeOfTheDayMode.
         @Override
         public String getEndMessage(GameContext context) {
@@ -404,8 +404,8 @@ public class GameMode {
         this.goal = goal;
 
         repeats = 1;
-        // 1 is SUM_AGGREGATION, which has no effect with a single repeat.
-        aggregation = 1;
+        // SUM_AGGREGATION has no effect with a single repeat.
+        aggregation = SUM_AGGREGATION;
     }
 
     /**
