@@ -2,6 +2,7 @@ package com.pridalix.msa.game;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.badlogic.gdx.math.Interpolation;
@@ -92,7 +93,7 @@ public class Tunnel extends MeshObject {
         this.deform = new TunnelDeformation(length, curveStart, curveEnd);
         this.range.y = 25 / length;
         this.fractionToShow = 25 / length;
-        setShader("flying_test", 5);
+        setShader("flying_test", GL20.GL_TRIANGLE_STRIP);
         enemies = 1;
         goodies = 1;
         // Before sorting: slot 0 is the enemy, slot 1 the goodie, slots 2 onward the triggers, and
@@ -124,15 +125,15 @@ public class Tunnel extends MeshObject {
         deform = new TunnelDeformation(points);
         range.y = 1;
         fractionToShow = 1;
-        setShader("outside", 5);
+        setShader("outside", GL20.GL_TRIANGLE_STRIP);
     }
 
     public Tunnel(long seed, Difficulty difficulty, float length) {
-        this(seed, new TunnelDeformation(seed, difficulty, length), difficulty, 1f, 3, "tunnel");
+        this(seed, new TunnelDeformation(seed, difficulty, length), difficulty, 1f, GL20.GL_LINE_STRIP, "tunnel");
     }
 
     public Tunnel(long seed, Difficulty difficulty, float length, float lengthToShow) {
-        this(seed, new TunnelDeformation(seed, difficulty, length), difficulty, lengthToShow/length, 5, "flying_test");
+        this(seed, new TunnelDeformation(seed, difficulty, length), difficulty, lengthToShow/length, GL20.GL_TRIANGLE_STRIP, "flying_test");
     }
 
     public void setHighlight(float highlight) {
@@ -157,7 +158,7 @@ public class Tunnel extends MeshObject {
             shader.dispose();
         }
         Texture tex = deform.createTexture("tunnel".equals(shaderName));
-        Texture tex2 = new TextureFromFrameBufferBuilder().generateFromShader(new DefaultShaderSetup("shaders/tunnel_structure", 5));
+        Texture tex2 = new TextureFromFrameBufferBuilder().generateFromShader(new DefaultShaderSetup("shaders/tunnel_structure", GL20.GL_TRIANGLE_STRIP));
         shader = new DefaultShaderSetup("shaders/" + shaderName, primitiveType)
                 .addModifier(new DefaultShaderSetup.TextureShaderModifier(tex))
                 .addModifier(new DefaultShaderSetup.TextureShaderModifier(tex2, 1))
@@ -192,7 +193,7 @@ public class Tunnel extends MeshObject {
      */
     public DefaultShaderSetup prepareShader(String shaderName, int primitiveType) {
         Texture tex = deform.createTexture("tunnel".equals(shaderName));
-        Texture tex2 = new TextureFromFrameBufferBuilder().generateFromShader(new DefaultShaderSetup("shaders/tunnel_structure", 5));
+        Texture tex2 = new TextureFromFrameBufferBuilder().generateFromShader(new DefaultShaderSetup("shaders/tunnel_structure", GL20.GL_TRIANGLE_STRIP));
         DefaultShaderSetup shaderSetup = new DefaultShaderSetup("shaders/" + shaderName, primitiveType)
                 .addModifier(new DefaultShaderSetup.TextureShaderModifier(tex))
                 .addModifier(new DefaultShaderSetup.TextureShaderModifier(tex2, 1))
