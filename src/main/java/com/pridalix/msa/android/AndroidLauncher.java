@@ -312,8 +312,7 @@ public class AndroidLauncher extends AndroidApplication {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        // Id 1 matches GcmIntentService.NOTIFICATION_ID, so opening the activity from the
-        // notification clears it.
-        mNotificationManager.cancel(1);
+        // Opening the activity from the notification clears it.
+        mNotificationManager.cancel(GcmIntentService.NOTIFICATION_ID);
     }
 }
