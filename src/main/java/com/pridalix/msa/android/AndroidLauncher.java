@@ -70,10 +70,10 @@ public class AndroidLauncher extends AndroidApplication {
         if (!checkPlayServices()) {
             throw new RuntimeException("Install Google Play Services APK.");
         }
-        AndroidDevice id = new AndroidDevice();
+        AndroidDevice device = new AndroidDevice();
         // Management must exist before createLayout runs, because createLayout registers the ad
         // control on Management.getInstance().
-        Management.create(new AndroidSqliteDatabaseConnectionProvider(getApplicationInfo().dataDir), id, new AndroidTextInput(new Handler()));
+        Management.create(new AndroidSqliteDatabaseConnectionProvider(getApplicationInfo().dataDir), device, new AndroidTextInput(new Handler()));
         Management.getInstance().setPlog(new AndroidPlog(this));
         if (billing) {
             Management.getInstance().setBilling(new AndroidBilling(this));

@@ -16,7 +16,7 @@ import java.util.concurrent.ThreadFactory;
 public class Management {
 
 	private DatabaseConnectionProvider db;
-	private Device cloudMessaging;
+	private Device device;
 	private Connection dbConn;
 	private DatabaseHelper dbHelper;
 	private TextInput textInput;
@@ -33,18 +33,18 @@ public class Management {
 	 * Creates the global Management object
 	 * @param db DatabaseConnectionProvider for the database connection that is used by the app
 	 */
-	public static void create(DatabaseConnectionProvider db, Device cloudMessaging)
+	public static void create(DatabaseConnectionProvider db, Device device)
 	{
-		instance = new Management(db, cloudMessaging, null);
+		instance = new Management(db, device, null);
 	}
 	
 	/**
 	 * Creates the global Management object
 	 * @param db DatabaseConnectionProvider for the database connection that is used by the app
 	 */
-	public static void create(DatabaseConnectionProvider db, Device cloudMessaging, TextInput input)
+	public static void create(DatabaseConnectionProvider db, Device device, TextInput input)
 	{
-		instance = new Management(db, cloudMessaging, input);
+		instance = new Management(db, device, input);
 	}
 	
 	public static Management getInstance()
@@ -52,9 +52,9 @@ public class Management {
 		return instance;
 	}
 	
-	private Management(DatabaseConnectionProvider db, Device cloudMessaging, TextInput input) {
+	private Management(DatabaseConnectionProvider db, Device device, TextInput input) {
 		this.db = db;
-		this.cloudMessaging = cloudMessaging;
+		this.device = device;
 		
 		this.textInput = input==null?new DefaultTextInput():input;
 
@@ -135,7 +135,7 @@ public class Management {
 	 * @return the device on which this app is running
 	 */
 	public Device getDeviceIdentity() {
-		return cloudMessaging;
+		return device;
 	}
 
 	/**
