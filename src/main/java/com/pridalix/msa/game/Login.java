@@ -21,12 +21,12 @@ public class Login {
    * Applies the sound flag to the global sound manager at once, so the most recently constructed
    * Login sets sound.
    */
-  public Login(int id, String name, int pin, boolean switchPitch, boolean svitchRoll,boolean vibrate, boolean sound) {
+  public Login(int id, String name, int pin, boolean switchPitch, boolean switchRoll,boolean vibrate, boolean sound) {
     this.id = id;
     this.name = name;
     this.pin = pin;
     this.switchPitch = switchPitch;
-    this.switchRoll = svitchRoll;
+    this.switchRoll = switchRoll;
     this.vibrate = vibrate;
     this.sound = sound;
     Management.getInstance().getSounds().setEnabled(sound);
@@ -67,17 +67,17 @@ public class Login {
   }
 
   /**
-   * @param switchRotation the switchPitch to set
+   * @param switchPitch the switchPitch to set
    */
-  public void setSwitchPitch(boolean switchRotation) {
-    this.switchPitch = switchRotation;
+  public void setSwitchPitch(boolean switchPitch) {
+    this.switchPitch = switchPitch;
   }
   
   /**
-   * @param switchRotatio the switchRoll to set
+   * @param switchRoll the switchRoll to set
    */
-  public void setSwitchRoll(boolean switchRotatio) {
-    this.switchRoll = switchRotatio;
+  public void setSwitchRoll(boolean switchRoll) {
+    this.switchRoll = switchRoll;
   }
   
   /**
