@@ -182,7 +182,7 @@ public class IntroScreen implements MsaScreen {
 					envelope.getOrientation().setEulerAngles(-290, 0.0f, -150 - 60 * frac * 1.8f);
 					// The start point is re-read from the tunnel's deformation each frame. t / 2
 					// stays below 1 in this branch.
-					envelope.getPosition().set(tunnel.getDeformation().getPosition(tunnel.getDeformation().getNumSeqments())).lerp(tar, t / 2);
+					envelope.getPosition().set(tunnel.getDeformation().getPosition(tunnel.getDeformation().getNumSegments())).lerp(tar, t / 2);
 					// Downward arc: the offset is 0.5 at frac 0, 13 at frac 0.5 and about -1.58 at
 					// frac 1.04. The envelope dips 13 units mid-flight and ends slightly raised.
 					envelope.getPosition().y -= (-50 * (frac - 0.5f) * (frac - 0.5f) + 13f);

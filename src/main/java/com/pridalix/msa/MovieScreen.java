@@ -162,7 +162,7 @@ public class MovieScreen implements MsaScreen {
 					t-= 3;
 					float frac = MathUtils.clamp(t/2.0f, 0,1)*1.04f;
 					envelope.getOrientation().setEulerAngles(-290, 0.0f, -150-60*frac*1.8f);
-					envelope.getPosition().set(tunnel.getDeformation().getPosition(tunnel.getDeformation().getNumSeqments())).lerp(tar, t/2);
+					envelope.getPosition().set(tunnel.getDeformation().getPosition(tunnel.getDeformation().getNumSegments())).lerp(tar, t/2);
 					envelope.getPosition().y -= (-50 * (frac-0.5f)*(frac-0.5f) + 13f);
 					envelope.update(context);
 					envelope.render(context);

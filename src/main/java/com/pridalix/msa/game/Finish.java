@@ -20,11 +20,11 @@ public class Finish extends MeshObject implements TunnelEntity {
     super(FinishBuilder.getInstance().getTextureShader(), FinishBuilder.getInstance().getMesh(),
         false, false);
     TunnelDeformation d = tunnel.getDeformation();
-    // Placed at the point for index getNumSeqments, the tunnel's last point.
-    getPosition().set(d.getPosition(d.getNumSeqments()));
+    // Placed at the point for index getNumSegments, the tunnel's last point.
+    getPosition().set(d.getPosition(d.getNumSegments()));
     // Turns local X onto the tunnel direction there, so the normal below faces along the tunnel.
     getOrientation().set(
-        new Quaternion().setFromCross(Vector3.X, d.getDirection(d.getNumSeqments()))
+        new Quaternion().setFromCross(Vector3.X, d.getDirection(d.getNumSegments()))
             .mul(getOrientation()));
     normal = new Vector3(1, 0, 0).mul(getOrientation()).nor();
   }

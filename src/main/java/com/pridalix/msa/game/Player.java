@@ -131,7 +131,7 @@ public class Player extends MeshObject implements TunnelObject {
 		// Once the end is reached the player is frozen; render also draws nothing from then on.
 		if(finished) return;
 		TunnelDeformation d = context.getTunnel().getDeformation();
-		segment = d.updateSeqment (segment, position);
+		segment = d.updateSegment (segment, position);
 		d.getTunnelCoordinates (segment, position, tunnelPosition);
 		
 		// An x of 1 is the end of the tunnel along its length.

@@ -28,7 +28,7 @@ public class Trigger extends MeshObject implements TunnelEntity {
 
 		// The position fraction picks the segment, so 0.5 of a 100-segment tunnel uses segment 50.
 		// The trigger's X axis is turned onto the tunnel direction.
-		getOrientation().set(new Quaternion().setFromCross(Vector3.X, (d.getDirection((int)(d.getNumSeqments() * position)))).mul(getOrientation()));
+		getOrientation().set(new Quaternion().setFromCross(Vector3.X, (d.getDirection((int)(d.getNumSegments() * position)))).mul(getOrientation()));
 		// Normal of the trigger plane, across the tunnel.
 		normal = new Vector3(1, 0, 0).mul(getOrientation()).nor();
 		

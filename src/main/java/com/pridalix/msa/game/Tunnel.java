@@ -46,8 +46,8 @@ public class Tunnel extends MeshObject {
     public Tunnel(long seed, TunnelDeformation deform, Difficulty difficulty, float fractionToShow, int primitiveType, String shaderName) {
         // The "tunnel" shader gets a line mesh and any other shader gets a 24-sided tube. The
         // segment count covers only the shown fraction, so 200 segments at 0.25 gives 50.
-        super(null, shaderName.equals("tunnel")? TunnelBuilder.getInstance().createLine((int)Math.ceil(deform.getNumSeqments()*fractionToShow)):
-                TunnelBuilder.getInstance().create(24, (int) Math.ceil(deform.getNumSeqments() *fractionToShow)), true, true);
+        super(null, shaderName.equals("tunnel")? TunnelBuilder.getInstance().createLine((int)Math.ceil(deform.getNumSegments()*fractionToShow)):
+                TunnelBuilder.getInstance().create(24, (int) Math.ceil(deform.getNumSegments() *fractionToShow)), true, true);
         this.range.y = fractionToShow;
         this.fractionToShow = fractionToShow;
         this.deform = deform;

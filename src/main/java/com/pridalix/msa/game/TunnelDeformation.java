@@ -159,11 +159,11 @@ public class TunnelDeformation {
 	/**
 	 * Three octaves at doubling frequency, weighted 1, irregularity and irregularity/2.
 	 */
-	private float noise(float x, float y, float irregulatity) {
+	private float noise(float x, float y, float irregularity) {
 		double re=0;
 		re += (float) SimplexNoise.noise(x, y);
-		re += (float) SimplexNoise.noise(x*2, y*2)*irregulatity;
-		re += (float) SimplexNoise.noise(x*4, y*4)*irregulatity/2;
+		re += (float) SimplexNoise.noise(x*2, y*2)*irregularity;
+		re += (float) SimplexNoise.noise(x*4, y*4)*irregularity/2;
 		return (float) re;
 	}
 
@@ -202,7 +202,7 @@ public class TunnelDeformation {
 
 	public Quaternion displaceOrientation(float x, Quaternion q, Quaternion re) {
 		// No interpolation between segments, unlike displace.
-		int segment = (int) (getNumSeqments()*x);
+		int segment = (int) (getNumSegments()*x);
 
 		// FIXME: no interpolation between segments, unlike displace.
 		tmpq.setFromCross(Vector3.Z, getDirection(segment));
@@ -246,16 +246,16 @@ public class TunnelDeformation {
 		return tunnelLenght;
 	}
 
-	public int getNumSeqments() {
+	public int getNumSegments() {
 		return p.length-1;
 	}
 	
 	public float getSegmentLenghtInTunnelX() {
-		return 1f/getNumSeqments(); 
+		return 1f/getNumSegments(); 
 	}
 	
 	public float getSegmentLenghtInWorld() {
-		return tunnelLenght/getNumSeqments();
+		return tunnelLenght/getNumSegments();
 	}
 
 	public Vector3 getPosition(int segment) {
@@ -272,9 +272,9 @@ public class TunnelDeformation {
 
 	/**
 	 * Compares distance to the previous, current and next segment and moves at most one step per
-	 * call. segment must be below getNumSeqments().
+	 * call. segment must be below getNumSegments().
 	 */
-	public int updateSeqment(int segment, Vector3 pos) {
+	public int updateSegment(int segment, Vector3 pos) {
 		float prevDist = Float.POSITIVE_INFINITY, nextDist = Float.POSITIVE_INFINITY;
 		if (segment>0) {
 			float proj = tmp1.set(pos).sub(p[segment-1]).dot(d[segment-1]);
@@ -293,7 +293,7 @@ public class TunnelDeformation {
 			curDist = p[segment].dst(pos);
 		else // inside segment
 			curDist = tmp1.set(d[segment]).crs(tmp2.set(p[segment]).sub(pos)).len();
-		if (segment<getNumSeqments()-1) {
+		if (segment<getNumSegments()-1) {
 			proj = tmp1.set(pos).sub(p[segment+1]).dot(d[segment+1]);
 			if (proj<0) // before front of segement
 				nextDist = p[segment+2].dst(pos);
@@ -335,7 +335,7 @@ public class TunnelDeformation {
 		proj = Math.max(0,  proj);
 		proj = Math.min(segLength, proj);
 		// The projection is clamped to the segment, so x never leaves that segment's range.
-		re.x = (segment+proj/segLength)/getNumSeqments();
+		re.x = (segment+proj/segLength)/getNumSegments();
 		re.y = tmp1.set(d[segment]).scl(proj).add(p[segment]).dst(pos);
 		// tmp1 holds the axis point here, so this is the angle between up and the direction from
 		// the axis to pos. The result matches the cos/sin convention of displace.

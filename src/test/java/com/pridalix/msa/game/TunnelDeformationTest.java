@@ -15,7 +15,7 @@ public class TunnelDeformationTest {
 
 	private static Vector3 end(long seed) {
 		TunnelDeformation t = new TunnelDeformation(seed, new Difficulty(0.8f, 0.8f, false), 300);
-		return t.getPosition(t.getNumSeqments() - 1);
+		return t.getPosition(t.getNumSegments() - 1);
 	}
 
 	@Test
@@ -30,7 +30,7 @@ public class TunnelDeformationTest {
 	public void pointsAtAndPastTheEndKeepTheirPlaceAroundTheEnd() {
 		TunnelDeformation t = new TunnelDeformation(4711, new Difficulty(0.8f, 0.8f, false), 300);
 		Vector3 axis = t.displace(new Vector3(1, 0, 0), new Vector3());
-		assertEquals(t.getPosition(t.getNumSeqments()), axis);
+		assertEquals(t.getPosition(t.getNumSegments()), axis);
 		assertEquals(2f, t.displace(new Vector3(1, 2, 1), new Vector3()).dst(axis), 1e-4f);
 		assertEquals(t.displace(new Vector3(1, 2, 1), new Vector3()), t.displace(new Vector3(1.5f, 2, 1), new Vector3()));
 	}
