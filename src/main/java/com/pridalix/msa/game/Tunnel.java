@@ -227,10 +227,10 @@ public class Tunnel extends MeshObject {
             float front = tunnelPosition.x;
             if(context.getCamera() instanceof TunnelFollowingCamera) {
                 float x = tunnelPosition.x;
-                float segmentLenghtInTunnelX = deform.getSegmentLenghtInTunnelX();
+                float segmentLengthInTunnelX = deform.getSegmentLenghtInTunnelX();
                 // Pulls the window start back by the camera's distance, counted in segments, so
                 // geometry behind the player but in front of the camera stays drawn.
-                front = x - ((TunnelFollowingCamera) context.getCamera()).getWorldDistance() * segmentLenghtInTunnelX;
+                front = x - ((TunnelFollowingCamera) context.getCamera()).getWorldDistance() * segmentLengthInTunnelX;
             }
             // Snaps the window start to a segment boundary and then backs off half a segment. With
             // a segment of 0.01 and front 0.237, this gives 0.23 - 0.005 = 0.225. Clamping at 0

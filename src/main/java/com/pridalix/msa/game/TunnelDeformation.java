@@ -22,7 +22,7 @@ public class TunnelDeformation {
 	private Vector3 tmp1 = new Vector3(), tmp2 = new Vector3(),  tmp3 = new Vector3();
 	private Quaternion tmpq = new Quaternion();
 
-	private float tunnelLenght;
+	private float tunnelLength;
 	private Vector3[] p;
 	private Vector3[] d;
 	private Vector3[] up;
@@ -40,7 +40,7 @@ public class TunnelDeformation {
 	}
 
 	public TunnelDeformation(int count, float xfrom, float xto, float yOffset, Difficulty difficulty, float tunnelLength, float initialNoCurve) {
-		tunnelLenght = tunnelLength;
+		this.tunnelLength = tunnelLength;
 		p = new Vector3[count];
 		p[0] = new Vector3();
 		d = new Vector3[count];
@@ -93,7 +93,7 @@ public class TunnelDeformation {
 	 */
 	public TunnelDeformation(float tunnelLength, float curveStart, float curveEnd) {
 		int count = (int) tunnelLength;
-		tunnelLenght = tunnelLength;
+		this.tunnelLength = tunnelLength;
 		p = new Vector3[count];
 		p[0] = new Vector3();
 		d = new Vector3[count];
@@ -129,9 +129,9 @@ public class TunnelDeformation {
 	 * points are required.
 	 */
 	public TunnelDeformation(Vector3[] points) {
-		tunnelLenght = points.length;
+		tunnelLength = points.length;
 		int count = points.length;
-		segLength = tunnelLenght/count;
+		segLength = tunnelLength/count;
 		p = points;
 		d = new Vector3[count];
 		up =new Vector3[count];
@@ -243,7 +243,7 @@ public class TunnelDeformation {
 	}
 
 	public float getTunnelLenght() {
-		return tunnelLenght;
+		return tunnelLength;
 	}
 
 	public int getNumSegments() {
@@ -254,8 +254,8 @@ public class TunnelDeformation {
 		return 1f/getNumSegments(); 
 	}
 	
-	public float getSegmentLenghtInWorld() {
-		return tunnelLenght/getNumSegments();
+	public float getSegmentLengthInWorld() {
+		return tunnelLength/getNumSegments();
 	}
 
 	public Vector3 getPosition(int segment) {
