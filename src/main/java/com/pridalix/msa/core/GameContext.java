@@ -99,11 +99,11 @@ public class GameContext {
    * Length over maximal velocity, i.e. the time taken at the fastest speed.
    */
   public float estimateMinimalTime() {
-    return getTunnel().getDeformation().getTunnelLenght() / getPlayer().getMaximalVelocity(false, null);
+    return getTunnel().getDeformation().getTunnelLength() / getPlayer().getMaximalVelocity(false, null);
   }
 
   public float estimateMaximalTime() {
-    return getTunnel().getDeformation().getTunnelLenght() / getPlayer().getMinimalVelocity();
+    return getTunnel().getDeformation().getTunnelLength() / getPlayer().getMinimalVelocity();
   }
 
   /**
@@ -111,7 +111,7 @@ public class GameContext {
    * 750 left takes 30s. Zero elapsed time or zero progress gives an infinite or NaN result.
    */
   public float estimateRemainingGameTime() {
-    float tl = getTunnel().getDeformation().getTunnelLenght();
+    float tl = getTunnel().getDeformation().getTunnelLength();
     float sofarAvgVel = player.getTunnelPosition().x * tl / getGameTimeTotal();
     float remainingDistance = (1 - player.getTunnelPosition().x) * tl;
     return remainingDistance / sofarAvgVel;

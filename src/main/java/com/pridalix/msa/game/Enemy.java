@@ -43,7 +43,7 @@ public class Enemy extends Virus implements TunnelEntity {
     // The difference is signed, so an enemy behind the player also passes. Only enemies less than
     // getEnemyDistance segments ahead stay still.
     if (tunnelPosition.x - context.getPlayer().getTunnelPosition().x < context.getTunnel()
-        .getDeformation().getSegmentLenghtInTunnelX()
+        .getDeformation().getSegmentLengthInTunnelX()
         * diffi.getEnemyDistance(context)) {
       // The target is the player's tunnel point moved to the enemy's own tunnel x. The enemy then
       // closes in across the cross-section rather than along the tunnel.
@@ -56,7 +56,7 @@ public class Enemy extends Virus implements TunnelEntity {
       // World position is moved first, then mapped back through its segment, so tunnelPosition
       // keeps matching the new world position.
       int segment = (int) (getTunnelPosition().x / context.getTunnel().getDeformation()
-          .getSegmentLenghtInTunnelX());
+          .getSegmentLengthInTunnelX());
 
       context.getTunnel().getDeformation()
           .getTunnelCoordinates(segment, getPosition(), tunnelPosition);

@@ -56,8 +56,8 @@ public class Tunnel extends MeshObject {
         // is kept.
         Random rnd = new Random(seed);
         // Counts scale with tunnel length and truncate, so density * length below 1 yields none.
-        enemies = (int) (difficulty.getEnemyDensity() * deform.getTunnelLenght());
-        goodies = (int) (difficulty.getGoodieDensity() * deform.getTunnelLenght());
+        enemies = (int) (difficulty.getEnemyDensity() * deform.getTunnelLength());
+        goodies = (int) (difficulty.getGoodieDensity() * deform.getTunnelLength());
         tunnelObjects = new TunnelEntity[enemies + goodies + 1];
         int i;
         for(i = 0; i<enemies; ++i) {
@@ -168,7 +168,7 @@ public class Tunnel extends MeshObject {
                         // Each uniform is set only if the program declares it, so one modifier
                         // serves every tunnel shader.
                         if(shader.hasUniform("u_fromTo")) shader.setUniformf("u_fromTo", range);
-                        if(shader.hasUniform("u_len")) shader.setUniformf("u_len", getDeformation().getTunnelLenght());
+                        if(shader.hasUniform("u_len")) shader.setUniformf("u_len", getDeformation().getTunnelLength());
                         if(shader.hasUniform("u_maincolor")) shader.setUniformf("u_maincolor", mainColor);
                         if(shader.hasUniform("u_linecolor")) shader.setUniformf("u_linecolor", lineColor);
                         if(shader.hasUniform("u_highlight")) shader.setUniformf("u_highlight", highlight);
@@ -201,7 +201,7 @@ public class Tunnel extends MeshObject {
                     @Override
                     public void modify(ShaderProgram shader) {
                         if(shader.hasUniform("u_fromTo")) shader.setUniformf("u_fromTo", range);
-                        if(shader.hasUniform("u_len")) shader.setUniformf("u_len", getDeformation().getTunnelLenght());
+                        if(shader.hasUniform("u_len")) shader.setUniformf("u_len", getDeformation().getTunnelLength());
                         if(shader.hasUniform("u_maincolor")) shader.setUniformf("u_maincolor", mainColor);
                         if(shader.hasUniform("u_linecolor")) shader.setUniformf("u_linecolor", lineColor);
                     }
@@ -227,7 +227,7 @@ public class Tunnel extends MeshObject {
             float front = tunnelPosition.x;
             if(context.getCamera() instanceof TunnelFollowingCamera) {
                 float x = tunnelPosition.x;
-                float segmentLengthInTunnelX = deform.getSegmentLenghtInTunnelX();
+                float segmentLengthInTunnelX = deform.getSegmentLengthInTunnelX();
                 // Pulls the window start back by the camera's distance, counted in segments, so
                 // geometry behind the player but in front of the camera stays drawn.
                 front = x - ((TunnelFollowingCamera) context.getCamera()).getWorldDistance() * segmentLengthInTunnelX;
@@ -235,7 +235,7 @@ public class Tunnel extends MeshObject {
             // Snaps the window start to a segment boundary and then backs off half a segment. With
             // a segment of 0.01 and front 0.237, this gives 0.23 - 0.005 = 0.225. Clamping at 0
             // keeps the window from starting before the tunnel.
-            front = (float)(Math.floor(front / deform.getSegmentLenghtInTunnelX()) * deform.getSegmentLenghtInTunnelX()) - deform.getSegmentLenghtInTunnelX()/2f;
+            front = (float)(Math.floor(front / deform.getSegmentLengthInTunnelX()) * deform.getSegmentLengthInTunnelX()) - deform.getSegmentLengthInTunnelX()/2f;
             front = Math.max(0, front);
             float back = front + fractionToShow;
             this.range.set(front, back);
@@ -255,7 +255,7 @@ public class Tunnel extends MeshObject {
                 // A hit needs a tunnel-x distance under one unit of tunnel length. The goal's
                 // handleEvent is only reached after every cheaper test passes, and returning true
                 // consumes the hit.
-                if (distance < 1f / getDeformation().getTunnelLenght() &&
+                if (distance < 1f / getDeformation().getTunnelLength() &&
                         (!context.getPlayer().isInvincible() || tunnelObjects[i].isInvincibleHitOk()) &&
                         tunnelObjects[i].isActive() &&
                         tunnelObjects[i].testCollision(context.getPlayer()) &&

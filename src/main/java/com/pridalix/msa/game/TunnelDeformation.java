@@ -242,7 +242,7 @@ public class TunnelDeformation {
 		return re;
 	}
 
-	public float getTunnelLenght() {
+	public float getTunnelLength() {
 		return tunnelLength;
 	}
 
@@ -250,7 +250,7 @@ public class TunnelDeformation {
 		return p.length-1;
 	}
 	
-	public float getSegmentLenghtInTunnelX() {
+	public float getSegmentLengthInTunnelX() {
 		return 1f/getNumSegments(); 
 	}
 	

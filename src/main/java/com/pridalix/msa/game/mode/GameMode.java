@@ -236,7 +236,7 @@ public class GameMode {
         public String getEndMessage(GameContext context) {
             // Progress is converted to distance, and farther is better, the opposite of the
             // intro's time comparison.
-            float progress = context.getPlayer().getTunnelPosition().x * context.getTunnel().getDeformation().getTunnelLenght();
+            float progress = context.getPlayer().getTunnelPosition().x * context.getTunnel().getDeformation().getTunnelLength();
             if (progress > context.getGoalPoints())
                 return Management.getInstance().getTexts().get("firstcurrently");
             else if (progress > context.getSecondaryGoalPoints())
@@ -282,7 +282,7 @@ public class GameMode {
         // Same distance thresholds and messages as challengeOfTheDayMode.
         @Override
         public String getEndMessage(GameContext context) {
-            float progress = context.getPlayer().getTunnelPosition().x * context.getTunnel().getDeformation().getTunnelLenght();
+            float progress = context.getPlayer().getTunnelPosition().x * context.getTunnel().getDeformation().getTunnelLength();
             if (progress > context.getGoalPoints())
                 return Management.getInstance().getTexts().get("firstcurrently");
             else if (progress > context.getSecondaryGoalPoints())

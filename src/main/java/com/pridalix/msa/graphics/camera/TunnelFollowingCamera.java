@@ -66,7 +66,7 @@ public class TunnelFollowingCamera extends GameCameraAdapter {
 		// Sits offset.x segment lengths behind the reference in tunnel x, with y and z taken from
 		// the offset as tunnel coordinates, then displaced into world space. With the default,
 		// that is two segments behind.
-		Vector3 tv = new Vector3(reference.getTunnelPosition().x - tunnel.getDeformation().getSegmentLenghtInTunnelX()*offset.x,offset.y,offset.z);
+		Vector3 tv = new Vector3(reference.getTunnelPosition().x - tunnel.getDeformation().getSegmentLengthInTunnelX()*offset.x,offset.y,offset.z);
 		cam.position.set(tunnel.getDeformation().displace(tv,cam.position));
 		
 		float angle;

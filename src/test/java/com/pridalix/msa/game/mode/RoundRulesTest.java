@@ -63,7 +63,7 @@ public class RoundRulesTest {
 	}
 
 	private static float len(GameContext c) {
-		return c.getTunnel().getDeformation().getTunnelLenght();
+		return c.getTunnel().getDeformation().getTunnelLength();
 	}
 
 	private static float fastest(GameContext c) {

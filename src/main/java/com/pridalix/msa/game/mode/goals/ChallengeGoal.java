@@ -43,7 +43,7 @@ public class ChallengeGoal implements GameGoal {
     @Override
     public float getResult(GameContext context) {
         // x is scaled by the tunnel length, e.g. 0.25 × 400 = 100.
-        return context.getPlayer().getTunnelPosition().x * context.getTunnel().getDeformation().getTunnelLenght();
+        return context.getPlayer().getTunnelPosition().x * context.getTunnel().getDeformation().getTunnelLength();
     }
 
     @Override
@@ -76,7 +76,7 @@ public class ChallengeGoal implements GameGoal {
         // The text shows distance relative to the goal points. The bar spans the whole tunnel,
         // with the marker at the goal distance.
         progress.setCountdownDistanceText(context.getGoalPoints(), context)
-                .setMinMax(0, context.getTunnel().getDeformation().getTunnelLenght())
-                .setValue((float) context.getPlayer().getTunnelPosition().x * context.getTunnel().getDeformation().getTunnelLenght(), context.getGoalPoints());
+                .setMinMax(0, context.getTunnel().getDeformation().getTunnelLength())
+                .setValue((float) context.getPlayer().getTunnelPosition().x * context.getTunnel().getDeformation().getTunnelLength(), context.getGoalPoints());
     }
 }

@@ -25,7 +25,7 @@ public class DontHitWallSurvivalGoal implements GameGoal {
 
     @Override
     public float getMustHaveResult(GameContext context) {
-        return fraction * context.getTunnel().getDeformation().getTunnelLenght();
+        return fraction * context.getTunnel().getDeformation().getTunnelLength();
     }
 
     @Override
@@ -45,7 +45,7 @@ public class DontHitWallSurvivalGoal implements GameGoal {
 
     @Override
     public float getResult(GameContext context) {
-        return context.getPlayer().getTunnelPosition().x * context.getTunnel().getDeformation().getTunnelLenght();
+        return context.getPlayer().getTunnelPosition().x * context.getTunnel().getDeformation().getTunnelLength();
     }
 
     @Override
@@ -82,7 +82,7 @@ public class DontHitWallSurvivalGoal implements GameGoal {
     public void updateGoalProgress(GameContext context, GoalProgress progress) {
         // The label shows elapsed time, while the bar shows distance over the tunnel length with
         // the goal as marker.
-        progress.setGameTimeText(context).setMinMax(0, context.getTunnel().getDeformation().getTunnelLenght())
+        progress.setGameTimeText(context).setMinMax(0, context.getTunnel().getDeformation().getTunnelLength())
                 .setValue(getResult(context), context.getGoalPoints());
     }
 }

@@ -61,7 +61,7 @@ public class LongestSprintGoal implements GameGoal {
     }
 
     public float getMaximalResult(GameContext context) {
-        return context.getTunnel().getDeformation().getTunnelLenght();
+        return context.getTunnel().getDeformation().getTunnelLength();
     }
 
     @Override
@@ -94,7 +94,7 @@ public class LongestSprintGoal implements GameGoal {
     public void updateGoalProgress(GameContext context, GoalProgress progress) {
         // The bar reaches twice the required amount, e.g. 400 × 0.03 × 2 = 24. It shows the best
         // and the current sprint together.
-        progress.setNoText().setMinMax(0, context.getTunnel().getDeformation().getTunnelLenght() * fraction * 2)
+        progress.setNoText().setMinMax(0, context.getTunnel().getDeformation().getTunnelLength() * fraction * 2)
                 .setValue(context.getModeValue(), context.getModeValue2(), context.getGoalPoints());
     }
 }

@@ -50,7 +50,7 @@ public class TimeRestrictionGoal implements GameGoal {
 
     @Override
     public float getResult(GameContext context) {
-        return context.getPlayer().getTunnelPosition().x * context.getTunnel().getDeformation().getTunnelLenght();
+        return context.getPlayer().getTunnelPosition().x * context.getTunnel().getDeformation().getTunnelLength();
     }
 
     @Override
