@@ -692,7 +692,7 @@ public class MsaGame implements ApplicationListener {
 		TextureRegionDrawable d = tiny.get(key);
 		if (d == null) {
 			float height = Gdx.graphics.getPpcX() * .5f;
-			height = Math.max(height, (float) Gdx.graphics.getWidth() / 10f * .5f);
+			height = Math.max(height, Gdx.graphics.getWidth() / 10f * .5f);
 			d = new TextureRegionDrawable(getButtons().findRegion(key));
 			d.setMinWidth(d.getMinWidth() * height / d.getMinHeight());
 			d.setMinHeight(height);
@@ -711,7 +711,7 @@ public class MsaGame implements ApplicationListener {
 		TextureRegionDrawable drawable = small.get(key);
 		if (drawable == null) {
 			float height = Gdx.graphics.getPpcX() * .75f;
-			height = Math.max(height, (float) Gdx.graphics.getWidth() / 10f * .75f);
+			height = Math.max(height, Gdx.graphics.getWidth() / 10f * .75f);
 			drawable = new TextureRegionDrawable(getButtons().findRegion(key));
 			drawable.setMinWidth(drawable.getMinWidth() * height / drawable.getMinHeight());
 			drawable.setMinHeight(height);

@@ -81,7 +81,7 @@ public class GoalProgress {
 
         // Distance travelled minus the target, negative while short of it, e.g. 0.4 × 500 − 300
         // gives "-100.0 cm".
-        setText(String.format("%.1f cm", (float)context.getPlayer().getTunnelPosition().x * context.getTunnel().getDeformation().getTunnelLength()-maxDistance));
+        setText(String.format("%.1f cm", context.getPlayer().getTunnelPosition().x * context.getTunnel().getDeformation().getTunnelLength()-maxDistance));
         return this;
     }
     public GoalProgress setRemainingTimeText(GameContext context)

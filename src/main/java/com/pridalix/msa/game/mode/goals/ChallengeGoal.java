@@ -77,6 +77,6 @@ public class ChallengeGoal implements GameGoal {
         // with the marker at the goal distance.
         progress.setCountdownDistanceText(context.getGoalPoints(), context)
                 .setMinMax(0, context.getTunnel().getDeformation().getTunnelLength())
-                .setValue((float) context.getPlayer().getTunnelPosition().x * context.getTunnel().getDeformation().getTunnelLength(), context.getGoalPoints());
+                .setValue(context.getPlayer().getTunnelPosition().x * context.getTunnel().getDeformation().getTunnelLength(), context.getGoalPoints());
     }
 }

@@ -76,6 +76,6 @@ public class SurvivalGoal implements GameGoal {
         // The text counts down to the goal points, e.g. 90 at 30 s shows "1:00", then counts up
         // once passed. The bar shows tunnel progress with the marker on the player.
         progress.setCountdownText(context.getGoalPoints(), context).setMinMax(0, 1)
-                .setValue((float) context.getPlayer().getTunnelPosition().x, (float) context.getPlayer().getTunnelPosition().x);
+                .setValue(context.getPlayer().getTunnelPosition().x, context.getPlayer().getTunnelPosition().x);
     }
 }
