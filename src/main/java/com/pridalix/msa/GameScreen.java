@@ -235,8 +235,7 @@ public class GameScreen implements MsaScreen {
         // Caps the step at 0.25 seconds, so a long stall such as returning from the background
         // counts as at most a quarter second. For example, a 1.2 s frame advances the game by 0.25
         // s.
-        float min = Math.min(delta, 0.25f);
-        context.update(min);
+        context.update(Math.min(delta, 0.25f));
 
         // update physics
         physics.update(context);

@@ -383,8 +383,7 @@ public class HelpScreen implements MsaScreen {
         Gdx.gl20.glEnable(GL20.GL_CULL_FACE);
 
         // The same 0.25 second cap on the step applies here as in the game.
-        float min = Math.min(delta, 0.25f);
-        context.update(min);
+        context.update(Math.min(delta, 0.25f));
 
         // update physics
         physics.update(context);

@@ -35,7 +35,6 @@ public class Virus extends LodMeshObject {
 		// the frame time.
 		rot.setEulerAngles(tmp.x, tmp.y, tmp.z);
 		getScale().set(size,size,size);
-		size=0.1f;
 		spike = new LodMeshObject(ConeBuilder.getInstance().getColorShader(Color.RED), ConeBuilder.getInstance().getMesh(false), ConeBuilder.getInstance().getLod(), false, false);
 		// With size 0.1 this gives 0.03, 0.06, 0.03, and scale.x·10/3 gives back 0.1, the body
 		// radius.

@@ -81,8 +81,7 @@ public class WebHelper {
 	 * @return int[] { rank, usercount }
 	 */
 	public int[] parseRank(Request result) {
-		int[] r = { result.getInt("rank"), result.getInt("usercount") };
-		return r;
+		return new int[] { result.getInt("rank"), result.getInt("usercount") };
 	}
 
 	public Request getHistogram(Login login, WebResponseListener listener) {

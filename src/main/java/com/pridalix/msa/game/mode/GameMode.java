@@ -203,8 +203,7 @@ public class GameMode {
                 return base;
             else {
                 progress = (progress - 0.5f) * 2;
-                float increase = (progress);
-                return base + increase;
+                return base + progress;
             }
         }
     });
