@@ -222,8 +222,6 @@ public class GameScreen implements MsaScreen {
         player.dispose();
     }
 
-    long last = 0;
-
     @Override
     public void render(float delta) {
         Gdx.gl20.glDepthFunc(GL20.GL_LESS);

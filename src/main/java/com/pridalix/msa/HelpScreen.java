@@ -61,8 +61,6 @@ public class HelpScreen implements MsaScreen {
 
     private long lastBack = 0;
 
-    long last = 0;
-
     /**
      * main game reference
      */

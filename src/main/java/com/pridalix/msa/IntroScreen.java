@@ -48,8 +48,6 @@ public class IntroScreen implements MsaScreen {
 	private Stage stage;
 	private Envelope envelope;
 
-	private DefaultShaderSetup solidShader;
-
 	private MsaGame game;
 	private ExtendedSkin skin;
 

@@ -40,8 +40,6 @@ public class MovieScreen implements MsaScreen {
 	private Stage stage;
 	private Envelope envelope;
 
-	private DefaultShaderSetup solidShader;
-
 	private MsaGame game;
 	private ExtendedSkin skin;
 

@@ -14,7 +14,6 @@ import com.pridalix.msa.game.mode.Difficulty;
 public class Enemy extends Virus implements TunnelEntity {
   private boolean active = true;
   private Vector3 tmp = new Vector3();
-  private Vector3 tmp2 = new Vector3();
   private Difficulty diffi;
   private Vector3 tunnelPosition;
 

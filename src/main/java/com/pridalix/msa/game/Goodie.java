@@ -15,7 +15,6 @@ import com.pridalix.msa.utils.Utils;
  */
 public class Goodie extends LodMeshObject implements TunnelEntity {
   private Vector3 tmp = new Vector3();
-  private Vector3 tmp2 = new Vector3();
   private Quaternion q = new Quaternion();
   private Quaternion rot = new Quaternion();
   private boolean active = true;

@@ -45,7 +45,6 @@ public class Player extends MeshObject implements TunnelObject {
 	private int segment = 0;
 	
 	Vector3 dir = new Vector3();
-	Vector3 right = new Vector3();
 	private Vector3 tmp1 = new Vector3();
 	private Vector3 tmp2 = new Vector3();
 	private Vector3 tmp3 = new Vector3();

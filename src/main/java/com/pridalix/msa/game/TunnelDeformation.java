@@ -18,7 +18,6 @@ import java.util.Random;
  */
 public class TunnelDeformation {
 
-	boolean overview;
 	private Vector3 tmp1 = new Vector3(), tmp2 = new Vector3(),  tmp3 = new Vector3();
 	private Quaternion tmpq = new Quaternion();
 

@@ -34,8 +34,6 @@ import java.util.Locale;
  */
 public class DatabaseHelper {
 
-  private PreparedStatement worldStatsInserter;
-
   private Connection db;
 
   public DatabaseHelper(Connection db) {
