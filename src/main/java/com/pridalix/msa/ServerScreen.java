@@ -39,12 +39,12 @@ public class ServerScreen implements MsaScreen {
 	/**
 	 * List whose additions are deferred to the render thread.
 	 */
-	static class ConcurList extends LinkedList<DynamicUpdatable> {
+	static class DeferredAddList extends LinkedList<DynamicUpdatable> {
 		/**
 		 * Additions are posted to the render thread, so an add made while render() iterates the
 		 * list cannot modify it mid-iteration.
 		 */
-		private ConcurList() {
+		private DeferredAddList() {
 		}
 
 		/**
@@ -56,7 +56,7 @@ public class ServerScreen implements MsaScreen {
 			Gdx.app.postRunnable(new Runnable() {
 				@Override
 				public void run() {
-					ConcurList.super.add(updatable);
+					DeferredAddList.super.add(updatable);
 				}
 			});
 			return true;
@@ -71,7 +71,7 @@ public class ServerScreen implements MsaScreen {
 
 	private Array<Updatable> updatables = new Array<>();
 
-	private LinkedList<DynamicUpdatable> dynamics = new ConcurList();
+	private LinkedList<DynamicUpdatable> dynamics = new DeferredAddList();
 
 	private Mesh mesh;
 
