@@ -10,7 +10,7 @@ public class Recording {
 	private Vector3[] positions;
 	private Quaternion[] orientations;
 	
-	private static Quaternion NO = new Quaternion();
+	private static Quaternion IDENTITY = new Quaternion();
 	
 	public Recording(float samplingTime, Vector3[] positions, Quaternion[] orientations) {
 		this.samplingTime = samplingTime;
@@ -50,8 +50,8 @@ public class Recording {
 		if(index >= positions.length) re = re.set(orientations[orientations.length - 1]);
 		else {
 			f -= index;
-			// NO is the identity, used as the start before the first sample.
-			Quaternion from = index == 0 ? NO : orientations[index - 1];
+			// The identity is the start before the first sample.
+			Quaternion from = index == 0 ? IDENTITY : orientations[index - 1];
 			Quaternion to = orientations[index];
 			re = re.set(from).slerp(to, f);
 		}
