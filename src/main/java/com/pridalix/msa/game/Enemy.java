@@ -14,12 +14,12 @@ import com.pridalix.msa.game.mode.Difficulty;
 public class Enemy extends Virus implements TunnelEntity {
   private boolean active = true;
   private Vector3 tmp = new Vector3();
-  private Difficulty diffi;
+  private Difficulty difficulty;
   private Vector3 tunnelPosition;
 
-  public Enemy(Tunnel tunnel, Difficulty diffi, Vector3 tunnelPosition) {
+  public Enemy(Tunnel tunnel, Difficulty difficulty, Vector3 tunnelPosition) {
     super();
-    this.diffi = diffi;
+    this.difficulty = difficulty;
     this.tunnelPosition = tunnelPosition;
     tunnel.getDeformation().displace(tunnelPosition, getPosition());
   }
@@ -43,12 +43,12 @@ public class Enemy extends Virus implements TunnelEntity {
     // getEnemyDistance segments ahead stay still.
     if (tunnelPosition.x - context.getPlayer().getTunnelPosition().x < context.getTunnel()
         .getDeformation().getSegmentLengthInTunnelX()
-        * diffi.getEnemyDistance(context)) {
+        * difficulty.getEnemyDistance(context)) {
       // The target is the player's tunnel point moved to the enemy's own tunnel x. The enemy then
       // closes in across the cross-section rather than along the tunnel.
       tmp.set(context.getPlayer().getTunnelPosition()).x = tunnelPosition.x;
       context.getTunnel().getDeformation().displace(tmp, tmp);
-      float speed = diffi.getEnemySpeed(context);
+      float speed = difficulty.getEnemySpeed(context);
       // Step length is speed times frame delta, so movement does not depend on frame rate.
       tmp.sub(getPosition()).nor().scl(context.getGameTimeDelta() * speed);
       getPosition().add(tmp);
