@@ -481,9 +481,9 @@ public class MsaGame implements ApplicationListener {
 		// Disposes the top pop screens below the current one. Popping more than the stack holds
 		// throws EmptyStackException.
 		while (pop > 0) {
-			MsaScreen poped = screens.pop();
-			poped.dispose();
-			hasbeenShown.remove(poped);
+			MsaScreen popped = screens.pop();
+			popped.dispose();
+			hasbeenShown.remove(popped);
 			--pop;
 		}
 	}
@@ -657,7 +657,7 @@ public class MsaGame implements ApplicationListener {
 			deltahandicap = win(chal.getMyhandicap(), chal.getEnemyhandicap());
 		}
 		else if (chal.getResult() == Outcome.Loss) {
-			deltahandicap = loose(chal.getMyhandicap(), chal.getEnemyhandicap());
+			deltahandicap = lose(chal.getMyhandicap(), chal.getEnemyhandicap());
 		}
 		else if (chal.getResult() == Outcome.Draw) {
 			if (chal.getMyhandicap() < chal.getEnemyhandicap()) {
@@ -675,7 +675,7 @@ public class MsaGame implements ApplicationListener {
 		return Math.exp((oppo - myhand) * 2.) * .01;
 	}
 
-	private static double loose(double myhand, double oppo) {
+	private static double lose(double myhand, double oppo) {
 		return -Math.exp((myhand - oppo) * 2.) * .008;
 	}
 
