@@ -19,8 +19,7 @@ import java.io.IOException;
 public class AndroidDevice implements Device {
 
 	/**
-	 * The GCM sender id (project number). The code does not hold the original one, so this is a
-	 * placeholder.
+	 * The GCM sender id (project number), here a placeholder.
 	 */
 	private static final String SENDER_ID = "gcm-sender-id";
 
