@@ -103,8 +103,8 @@ public class TunnelDeformation {
 		Vector3 side = new Vector3();
 		segLength = tunnelLength/count;
 		
-		int segNoCurve=(int) (count*curveStart);
-		int segNoCurve2=(int) (count*curveEnd);
+		int curveStartSegment=(int) (count*curveStart);
+		int curveEndSegment=(int) (count*curveEnd);
 
 		float aangle = 0.05f, bangle=-0.02f;
 		
@@ -113,8 +113,8 @@ public class TunnelDeformation {
 			side.set(up[i-1]);
 			side = side.crs(d[i-1]);
 
-			float a = i>=segNoCurve&&i<=segNoCurve2?aangle:0; 
-			float b = i>=segNoCurve&&i<=segNoCurve2?bangle:0;
+			float a = i>=curveStartSegment&&i<=curveEndSegment?aangle:0; 
+			float b = i>=curveStartSegment&&i<=curveEndSegment?bangle:0;
 			
 			d[i] = new Vector3(d[i-1]).add(up[i-1].x*a, up[i-1].y*a, up[i-1].z*a).add(side.x*b, side.y*b, side.z*b).nor();
 
