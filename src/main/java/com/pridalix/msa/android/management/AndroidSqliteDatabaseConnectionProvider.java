@@ -19,10 +19,9 @@ public class AndroidSqliteDatabaseConnectionProvider implements DatabaseConnecti
 	public Connection createConnection() {
 		// The database file is data.sqlite in the app's private data directory, opened through the
 		// SQLDroid JDBC driver.
-		String storageRoot = dataDir;
 		String sqliteFile = "data.sqlite";
 
-		String url=("jdbc:sqldroid:"+storageRoot+"/"+sqliteFile);
+		String url=("jdbc:sqldroid:"+dataDir+"/"+sqliteFile);
 
 		Connection con=null;
 		try {
