@@ -200,7 +200,6 @@ public class TunnelDeformation {
 	}
 
 	public Quaternion displaceOrientation(float x, Quaternion q, Quaternion re) {
-		// No interpolation between segments, unlike displace.
 		int segment = (int) (getNumSegments()*x);
 
 		// FIXME: no interpolation between segments, unlike displace.
