@@ -102,14 +102,13 @@ public class ForceComputer implements Updatable {
 			this.timeLeft = timeLeft;
 		}
 
-		public void addDirectionalTo(Vector3 total, float timeLeft) {
+		public void addDirectionalTo(Vector3 total, float delta) {
 			Vector3 f = force.getDirectional();
 			if (f != null) {
-				// The parameter named timeLeft is the step delta from ForceComputer. With 0.25
-				// remaining and a step of 1, p = 0.25.
-				if (timeLeft > this.timeLeft) {
+				// With 0.25 remaining and a step of 1, p = 0.25.
+				if (delta > timeLeft) {
 					// step is longer than the remaining time: weight the force
-					float p = this.timeLeft / timeLeft;
+					float p = timeLeft / delta;
 					total.add(f.x * p, f.y * p, f.z * p);
 				}
 				else
@@ -117,12 +116,12 @@ public class ForceComputer implements Updatable {
 			}
 		}
 
-		public void addAngularTo(Quaternion total, float timeLeft) {
+		public void addAngularTo(Quaternion total, float delta) {
 			Quaternion f = force.getAngular();
 			if (f != null) {
-				if (timeLeft > this.timeLeft) {
+				if (delta > timeLeft) {
 					// step is longer than the remaining time: interpolate towards the applied rotation
-					float p = this.timeLeft / timeLeft;
+					float p = timeLeft / delta;
 					// Slerps total towards f applied on top of total, by p.
 					total.slerp(tmp.set(f).mul(total), p);
 				}
