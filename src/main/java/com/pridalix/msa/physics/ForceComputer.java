@@ -92,7 +92,7 @@ public class ForceComputer implements Updatable {
 		 * Pool of released tickers: create takes from the end, and destroy clears force so the
 		 * pool holds no force reference.
 		 */
-		private static Array<ForceTicker> reuser = new Array<ForceTicker>(false, 16);
+		private static Array<ForceTicker> pool = new Array<ForceTicker>(false, 16);
 		
 		Force force;
 		float timeLeft;
@@ -132,11 +132,11 @@ public class ForceComputer implements Updatable {
 		
 		public static ForceTicker create(Force force, float timeLeft) {
 			ForceTicker re;
-			if (reuser.size == 0) {
+			if (pool.size == 0) {
 				re = new ForceTicker(force, timeLeft);
 			}
 			else {
-				re = reuser.removeIndex(reuser.size-1);
+				re = pool.removeIndex(pool.size-1);
 				re.force = force;
 				re.timeLeft = timeLeft;
 			}
@@ -144,7 +144,7 @@ public class ForceComputer implements Updatable {
 		}
 		public static void destroy(ForceTicker ft) {
 			ft.force = null;
-			reuser.add(ft);
+			pool.add(ft);
 		}
 	}
 }
