@@ -41,9 +41,6 @@ public class Utils {
     static final float max = (1 << 14) - 1;
 
     private static Utils instance;
-    private static Vector3 tmp = new Vector3();
-    private static Vector3 tmp2 = new Vector3();
-    private static Vector3 tmp3 = new Vector3();
     /**
      * Scratch matrix reused by preMul on every call. Its contents are only valid until the next
      * preMul.
