@@ -83,8 +83,7 @@ public class Utils {
      * z blue. The line width is set to 2 and restored to 1 afterwards.
      */
     public void renderAxes(Matrix4 projView, float length) {
-        // 34370 = GL_VERTEX_PROGRAM_POINT_SIZE
-        Gdx.gl.glEnable(34370);
+        Gdx.gl.glEnable(GL20.GL_VERTEX_PROGRAM_POINT_SIZE);
         renderer.begin(projView, GL20.GL_LINES);
         Gdx.gl.glLineWidth(2);
         renderer.color(1, 0, 0, 1);
