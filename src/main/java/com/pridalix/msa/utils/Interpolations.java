@@ -10,8 +10,7 @@ public class Interpolations {
 				float f = a - 1;
 				// Gaussian bump peaking at a = 1 with apply(1) = 1. apply(0) = exp(-1 / (2 ×
 				// variance)).
-				float re = (float) Math.exp(-f * f / 2 / variance);
-				return re;
+				return (float) Math.exp(-f * f / 2 / variance);
 			}
 		};
 	}
