@@ -92,16 +92,15 @@ public class VectorAnimator implements DynamicUpdatable, Cancelable {
 
     @Override
     public void update(GameContext time) {
-        float realTimeTotal = useRealTime ? time.getRealTimeTotal() : time.getGameTimeTotal();
+        float now = useRealTime ? time.getRealTimeTotal() : time.getGameTimeTotal();
         // 0 at startTime, 1 at endTime and after.
-        float alpha = Math.min((realTimeTotal - startTime) / timeSpan, 1f);
+        float alpha = Math.min((now - startTime) / timeSpan, 1f);
         alpha = interpolation.apply(alpha);
         v.set(start).lerp(target, alpha);
 
         // Checked after v has been set. The callback runs in every update that lands past endTime,
         // and isDone then reports true.
-        if (realTimeTotal > endTime) {
-            realTimeTotal = endTime;
+        if (now > endTime) {
             finished = true;
             if (finishedCallback != null) finishedCallback.callback(this);
         }
