@@ -198,10 +198,10 @@ public class Barplot extends Table {
 	private float[] wilkinson(float min, float max) {
 		float range = max - min;
 		float best = Float.NaN;
-		// Tries 2 to 25 ticks. Each candidate is scored on closeness to IDEAL_TICKS, on step
+		// Tries 2 to 27 ticks. Each candidate is scored on closeness to IDEAL_TICKS, on step
 		// niceness and on how much of the span [min, max] fills; coverage must exceed 0.8. In
 		// integer mode, (0, 7) picks 5 ticks, step 2, over 0..8 (coverage 0.875).
-		for (int k = Math.max(2, 2); k < 30 - Math.max(2, 2); k++) {
+		for (int k = 2; k < 28; k++) {
 			int intervals = (k - 1);
 			float granularity = 1f - Math.abs(k - IDEAL_TICKS) / (float) IDEAL_TICKS;
 			float delta = range / intervals;

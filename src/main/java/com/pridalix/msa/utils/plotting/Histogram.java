@@ -183,7 +183,7 @@ public class Histogram extends Table {
 	private float[] wilkinson(float min, float max) {
 		float range = max - min;
 		float best = Float.NaN;
-		for (int k = Math.max(2, 2); k < 30 - Math.max(2, 2); k++) {
+		for (int k = 2; k < 28; k++) {
 			int intervals = (k - 1);
 			float granularity = 1f - Math.abs(k - IDEAL_TICKS) / (float) IDEAL_TICKS;
 			float delta = range / intervals;
