@@ -50,7 +50,7 @@ public class Histogram extends Table {
 	 * Shared by all instances and overwritten on every wilkinson call; read the result before the
 	 * next call.
 	 */
-	static float[] wilkonson = { -1, -1, -1 };
+	static float[] wilkinsonResult = { -1, -1, -1 };
 
 	private float[] freq;
 
@@ -203,14 +203,14 @@ public class Histogram extends Table {
 					if ((integer) && ((int) tdelta != tdelta)) {
 						continue;
 					}
-					wilkonson[0] = tmin;
-					wilkonson[1] = tmax;
-					wilkonson[2] = tdelta;
+					wilkinsonResult[0] = tmin;
+					wilkinsonResult[1] = tmax;
+					wilkinsonResult[2] = tdelta;
 					best = tnice;
 				}
 			}
 		}
-		return wilkonson;
+		return wilkinsonResult;
 	}
 
 	private class Ruler extends Widget {
