@@ -253,7 +253,7 @@ public class Barplot extends Table {
 		@Override
 		public float getPrefWidth() {
 			// Only the category ruler takes width, yLabMargin centimetres of it.
-			return (hor) ? ((float) 0) : (float) ((Gdx.graphics.getPpcX()*yLabMargin));
+			return hor ? 0 : Gdx.graphics.getPpcX()*yLabMargin;
 		}
 
 		@Override
@@ -264,7 +264,7 @@ public class Barplot extends Table {
 				batch.draw(Utils.getInstance().getTexture(style.rulerColor), getX() + getWidth() - 1, getY(), 1f, getHeight());
 				// categories.length + 1 ticks mark the row edges, top and bottom included.
 				for (float t = 0; t < categories.length+1; t++) {
-					float y = (((float) t) / (float) categories.length)* getHeight() + getY();
+					float y = (t / categories.length)* getHeight() + getY();
 					batch.draw(Utils.getInstance().getTexture(style.rulerColor), getX() + getWidth() - style.ticSize * Gdx.graphics.getPpcX(), y, style.ticSize * Gdx.graphics.getPpcX(), 1f);
 				}
 				
@@ -272,7 +272,7 @@ public class Barplot extends Table {
 				// Same row height as BarPlane, used to centre each label in its row.
 				float binWidth = getHeight() / freq.length;
 				for (int t =0;t< categories.length;t++) {
-					float y = (((float) t) / (float) categories.length)* getHeight() + getY();
+					float y = ((float) t / categories.length)* getHeight() + getY();
 					String lab = categories[t];
 					bounds.setText(style.font, lab);
 					style.font.draw(batch, lab, getX() + getWidth() - bounds.width - style.ticSize * Gdx.graphics.getPpcX(), y + binWidth / 2f + bounds.height / 2);
@@ -296,7 +296,7 @@ public class Barplot extends Table {
 					if (t<0)continue;
 					float x1 = (t / maxFreq) * getWidth() + getX();
 					batch.draw(Utils.getInstance().getTexture(style.rulerColor), x1, getY() + getHeight() - style.ticSize * Gdx.graphics.getPpcY(), 1f, style.ticSize * Gdx.graphics.getPpcY());
-					String lab = (t == 0) ? "0" : (String.format(Locale.US, (int) tics[2] == tics[2] ? "%.0f" : "%.3g", t) + "");
+					String lab = (t == 0) ? "0" : String.format(Locale.US, (int) tics[2] == tics[2] ? "%.0f" : "%.3g", t);
 					bounds.setText(style.font, lab);
 					style.font.draw(batch, lab, x1 - bounds.width / 2, getY() + getHeight() - style.ticSize * Gdx.graphics.getPpcY());
 				}

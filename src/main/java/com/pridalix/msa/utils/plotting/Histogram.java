@@ -225,12 +225,12 @@ public class Histogram extends Table {
 
 		@Override
 		public float getPrefHeight() {
-			return (hor) ? ((float) rulerSize) : (float) 0;
+			return hor ? rulerSize : 0;
 		}
 
 		@Override
 		public float getPrefWidth() {
-			return (hor) ? ((float) 0) : rulerSize;
+			return hor ? 0 : rulerSize;
 		}
 
 		@Override
@@ -249,7 +249,7 @@ public class Histogram extends Table {
 					// Maps minX to the left edge and maxX to the right edge.
 					float x1 = ((t - minX) / (maxX - minX)) * getWidth() + getX();
 					batch.draw(Utils.getInstance().getTexture(style.rulerColor), x1, getY() + getHeight() - style.ticSize * Gdx.graphics.getPpcY(), 1f, style.ticSize * Gdx.graphics.getPpcY());
-					String lab = (t == 0) ? "0" : (String.format(Locale.US, "%.0f", t) + "");
+					String lab = (t == 0) ? "0" : String.format(Locale.US, "%.0f", t);
 					bounds.setText(style.font, lab);
 					style.font.draw(batch, lab, x1 - bounds.width / 2, getY() + getHeight() - style.ticSize * Gdx.graphics.getPpcY());
 				}
@@ -276,7 +276,7 @@ public class Histogram extends Table {
 					for (float t = tics[0]; t <= Math.min(tics[1], maxFreq); t += tics[2]) {
 						if (t<0)continue;
 						float y = (t / maxFreq) * getHeight() + getY();
-						String lab = (t == 0) ? "0" : (String.format(Locale.US, integer ? "%.0f" : "%.3g", t) + "");
+						String lab = (t == 0) ? "0" : String.format(Locale.US, integer ? "%.0f" : "%.3g", t);
 						bounds.setText(style.font, lab);
 						// Because the text is rotated, its height sets it left of the tick and
 						// half its width centres it on the tick.
