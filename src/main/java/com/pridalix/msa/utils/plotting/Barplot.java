@@ -6,8 +6,6 @@ import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.GlyphLayout;
-import com.badlogic.gdx.math.Matrix4;
-import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.Widget;
@@ -235,7 +233,6 @@ public class Barplot extends Table {
 
 	private class Ruler extends Widget {
 		private GlyphLayout bounds = new GlyphLayout();
-		private Matrix4 tmp = new Matrix4().setToRotation(Vector3.Z, 90f);
 
 		private boolean hor;
 

@@ -7,7 +7,6 @@ import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.GlyphLayout;
 import com.badlogic.gdx.math.Matrix4;
-import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
@@ -154,14 +153,10 @@ public class Histogram extends Table {
 	}
 
 	private class HistoPlane extends Widget {
-		Rectangle clipBounds = new Rectangle();
-
-		Rectangle scissors = new Rectangle();
 
 		@Override
 		public void draw(Batch batch, float parentAlpha) {
 			batch.flush();
-			clipBounds.set(getX(), getY(), getWidth(), getHeight());
 
 			// Bin 0 sits at the left edge, and every bin has equal width.
 			float binWidth = getWidth() / freq.length;
