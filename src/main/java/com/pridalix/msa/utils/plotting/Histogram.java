@@ -210,7 +210,7 @@ public class Histogram extends Table {
 
 	private class Ruler extends Widget {
 		private GlyphLayout bounds = new GlyphLayout();
-		private Matrix4 tmp = new Matrix4().setToRotation(Vector3.Z, 90f);
+		private Matrix4 savedTransform = new Matrix4();
 
 		private boolean hor;
 
@@ -266,7 +266,7 @@ public class Histogram extends Table {
 					}
 					// Saves the batch transform. Each label below rebuilds the transform from this
 					// copy with a 90° turn.
-					tmp.set(batch.getTransformMatrix());
+					savedTransform.set(batch.getTransformMatrix());
 
 					for (float t = tics[0]; t <= Math.min(tics[1], maxFreq); t += tics[2]) {
 						if (t<0)continue;
@@ -275,18 +275,18 @@ public class Histogram extends Table {
 						bounds.setText(style.font, lab);
 						// Because the text is rotated, its height sets it left of the tick and
 						// half its width centres it on the tick.
-						batch.setTransformMatrix(batch.getTransformMatrix().set(tmp).translate(getX() + getWidth() - bounds.height - style.ticSize * Gdx.graphics.getPpcX(), y - bounds.width / 2, 0).rotate(Vector3.Z, 90f));
+						batch.setTransformMatrix(batch.getTransformMatrix().set(savedTransform).translate(getX() + getWidth() - bounds.height - style.ticSize * Gdx.graphics.getPpcX(), y - bounds.width / 2, 0).rotate(Vector3.Z, 90f));
 						style.font.draw(batch, lab, 0, 0);
 					}
 
 					String lab = ylab;
 					// ylab is centred along the ruler's left edge and reads bottom to top.
-					batch.setTransformMatrix(batch.getTransformMatrix().set(tmp).translate(getX(), getY() + getHeight() / 2, 0).rotate(Vector3.Z, 90f));
+					batch.setTransformMatrix(batch.getTransformMatrix().set(savedTransform).translate(getX(), getY() + getHeight() / 2, 0).rotate(Vector3.Z, 90f));
 					bounds.setText(style.font, lab);
 
 					style.font.draw(batch, lab, -bounds.width / 2, 0);
 					// Restores the saved transform so later draws are not rotated.
-					batch.setTransformMatrix(tmp);
+					batch.setTransformMatrix(savedTransform);
 
 				}
 
