@@ -46,11 +46,11 @@ public class Barplot extends Table {
 
 	private float[] freq;
 
-	public Barplot(String[] catagories, BarplotStyle style) {
-		this.categories = catagories;
+	public Barplot(String[] categories, BarplotStyle style) {
+		this.categories = categories;
 		// One slot per category, so freq.length always equals categories.length; the rulers rely
 		// on that for row height.
-		this.freq = new float[catagories.length];
+		this.freq = new float[categories.length];
 		// The style is validated first, so a null style fails with a clear message before its
 		// background color is read.
 		setStyle(style);
@@ -58,12 +58,12 @@ public class Barplot extends Table {
 		initialize();
 	};
 
-	public Barplot(String[] catagories, Skin skin) {
-		this(catagories, (BarplotStyle) skin.get(BarplotStyle.class));
+	public Barplot(String[] categories, Skin skin) {
+		this(categories, (BarplotStyle) skin.get(BarplotStyle.class));
 	}
 
-	public Barplot(String[] catagories, Skin skin, String styleName) {
-		this(catagories, (BarplotStyle) skin.get(styleName, BarplotStyle.class));
+	public Barplot(String[] categories, Skin skin, String styleName) {
+		this(categories, (BarplotStyle) skin.get(styleName, BarplotStyle.class));
 	}
 
 	public void setyLabMargin(float yLabMargin) {
