@@ -59,11 +59,11 @@ public class Barplot extends Table {
 	};
 
 	public Barplot(String[] categories, Skin skin) {
-		this(categories, (BarplotStyle) skin.get(BarplotStyle.class));
+		this(categories, skin.get(BarplotStyle.class));
 	}
 
 	public Barplot(String[] categories, Skin skin, String styleName) {
-		this(categories, (BarplotStyle) skin.get(styleName, BarplotStyle.class));
+		this(categories, skin.get(styleName, BarplotStyle.class));
 	}
 
 	public void setyLabMargin(float yLabMargin) {

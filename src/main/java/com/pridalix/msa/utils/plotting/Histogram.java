@@ -73,11 +73,11 @@ public class Histogram extends Table {
 	};
 
 	public Histogram(int minX, int maxX, int stepX, Skin skin) {
-		this(minX, maxX, stepX, (HistogramStyle) skin.get(HistogramStyle.class));
+		this(minX, maxX, stepX, skin.get(HistogramStyle.class));
 	}
 
 	public Histogram(int minX, int maxX, int stepX, Skin skin, String styleName) {
-		this(minX, maxX, stepX, (HistogramStyle) skin.get(styleName, HistogramStyle.class));
+		this(minX, maxX, stepX, skin.get(styleName, HistogramStyle.class));
 	}
 
 	public void setXlab(String xlab) {
