@@ -2,7 +2,6 @@ package com.pridalix.msa.utils.plotting;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.GlyphLayout;
@@ -277,10 +276,7 @@ public class Barplot extends Table {
 				return;
 			}
 			
-			Texture texture = Utils.getInstance().getTexture(style.rulerColor);
-			float x = getX();
-			float y = getY();
-			batch.draw(texture, x, y + getHeight(), getWidth(), 1f);
+			batch.draw(Utils.getInstance().getTexture(style.rulerColor), getX(), getY() + getHeight(), getWidth(), 1f);
 			// With no data (maxFreq 0) only the axis line is drawn, which also keeps t / maxFreq
 			// finite.
 			if (maxFreq != 0) {

@@ -2,7 +2,6 @@ package com.pridalix.msa.utils.plotting;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.GlyphLayout;
@@ -232,10 +231,7 @@ public class Histogram extends Table {
 		public void draw(Batch batch, float parentAlpha) {
 			style.font.setColor(style.fontColor);
 			if (hor) {
-				Texture texture = Utils.getInstance().getTexture(style.rulerColor);
-				float x = getX();
-				float y = getY();
-				batch.draw(texture, x, y + getHeight(), getWidth(), 1f);
+				batch.draw(Utils.getInstance().getTexture(style.rulerColor), getX(), getY() + getHeight(), getWidth(), 1f);
 				float[] tics = wilkinson(minX, maxX);
 
 				for (float t = tics[0]; t <= Math.min(tics[1], maxX); t += tics[2]) {
