@@ -55,7 +55,7 @@ public class Barplot extends Table {
 		setStyle(style);
 		setBackground(Utils.getInstance().getBackground(style.backgroundColor));
 		initialize();
-	};
+	}
 
 	public Barplot(String[] categories, Skin skin) {
 		this(categories, skin.get(BarplotStyle.class));
@@ -130,7 +130,7 @@ public class Barplot extends Table {
 		add().prefHeight(outerMargin*Gdx.graphics.getPpcY()).colspan(4).row();
 		
 		add().prefWidth(outerMargin*Gdx.graphics.getPpcX());
-		add(vRuler = new Ruler(false)).fill();;
+		add(vRuler = new Ruler(false)).fill();
 		add(plane = new BarPlane()).expand().fill();
 		add().prefWidth(outerMargin*Gdx.graphics.getPpcX()).row();
 		

@@ -69,7 +69,7 @@ public class Histogram extends Table {
 		setStyle(style);
 		setBackground(Utils.getInstance().getBackground(style.backgroundColor));
 		initialize();
-	};
+	}
 
 	public Histogram(int minX, int maxX, int stepX, Skin skin) {
 		this(minX, maxX, stepX, skin.get(HistogramStyle.class));
