@@ -161,22 +161,22 @@ public class Barplot extends Table {
 			batch.flush();
 
 			// Gap of 0.1 cm between a count label and the end of its bar.
-			float pp = Gdx.graphics.getPpcX()*0.1f;
+			float labelGap = Gdx.graphics.getPpcX()*0.1f;
 			
-			float binWidth = getHeight() / freq.length;
+			float rowHeight = getHeight() / freq.length;
 			for (int bin = 0; bin < freq.length; bin++) {
-				float hei = (freq[bin] / maxFreq) * getWidth();
-				drawRect(batch, bin, getX(), getY() + bin * binWidth, hei, binWidth);
+				float barLength = (freq[bin] / maxFreq) * getWidth();
+				drawRect(batch, bin, getX(), getY() + bin * rowHeight, barLength, rowHeight);
 				if ((integer )&& (freq[bin]>0)) {
 					String lab = ((int) freq[bin]) + "";
 					bounds.setText(style.font, lab);
 					// The label goes inside the bar, right-aligned, only when the bar is over
 					// twice the label width. For example, a 20 px label sits inside a 50 px bar
 					// but is drawn just past the end of a 30 px bar.
-					if (bounds.width*2f<hei){
-						style.font.draw(batch, lab, getX() + hei - bounds.width-pp, getY() + bin * binWidth + binWidth / 2f + bounds.height / 2);
+					if (bounds.width*2f<barLength){
+						style.font.draw(batch, lab, getX() + barLength - bounds.width-labelGap, getY() + bin * rowHeight + rowHeight / 2f + bounds.height / 2);
 					}else{
-						style.font.draw(batch, lab, getX() + hei+pp, getY() + bin * binWidth + binWidth / 2f + bounds.height / 2);
+						style.font.draw(batch, lab, getX() + barLength+labelGap, getY() + bin * rowHeight + rowHeight / 2f + bounds.height / 2);
 					}
 				}
 			}
@@ -266,12 +266,12 @@ public class Barplot extends Table {
 				
 				
 				// Same row height as BarPlane, used to centre each label in its row.
-				float binWidth = getHeight() / freq.length;
+				float rowHeight = getHeight() / freq.length;
 				for (int t =0;t< categories.length;t++) {
 					float y = ((float) t / categories.length)* getHeight() + getY();
 					String lab = categories[t];
 					bounds.setText(style.font, lab);
-					style.font.draw(batch, lab, getX() + getWidth() - bounds.width - style.ticSize * Gdx.graphics.getPpcX(), y + binWidth / 2f + bounds.height / 2);
+					style.font.draw(batch, lab, getX() + getWidth() - bounds.width - style.ticSize * Gdx.graphics.getPpcX(), y + rowHeight / 2f + bounds.height / 2);
 				}
 				return;
 			}
