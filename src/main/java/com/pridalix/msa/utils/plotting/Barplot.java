@@ -202,7 +202,7 @@ public class Barplot extends Table {
 			int intervals = (k - 1);
 			float granularity = 1f - Math.abs(k - IDEAL_TICKS) / (float) IDEAL_TICKS;
 			float delta = range / intervals;
-			float dbase = (float) Math.pow(10, (float) Math.floor(Math.log10(delta)));
+			float dbase = (float) Math.pow(10, Math.floor(Math.log10(delta)));
 			for (int i = 0; i < NICE_STEPS.length; i++) {
 				float tdelta = NICE_STEPS[i] * dbase;
 				float tmin = (float) (Math.floor(min / tdelta) * tdelta);
