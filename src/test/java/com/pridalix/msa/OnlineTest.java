@@ -44,8 +44,11 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import java.text.DateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashSet;
+import java.util.TimeZone;
 import java.util.concurrent.Callable;
 import java.util.function.Predicate;
 
@@ -113,6 +116,23 @@ public class OnlineTest {
 		for (TopListEntry e : dayList(1))
 			top.add(e.getName());
 		assertTrue(top.toString(), top.contains(a) && top.contains(b));
+	}
+
+	@Test
+	public void dayTextNamesTheUtcDayWestOfUtc() throws Exception {
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("America/Los_Angeles"));
+		try {
+			driver.run(() -> game.setScreen(new ChallengeOfTheDayMenu(game)));
+			ChallengeOfTheDayMenu menu = driver.waitFor(ChallengeOfTheDayMenu.class);
+			int today = (Integer) GameDriver.get(menu, "shown") - 1;
+			DateFormat utc = DateFormat.getDateInstance(DateFormat.SHORT);
+			utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+			String text = driver.call(() -> (String) GameDriver.invoke(menu, "getElementFirstTouchText", today));
+			assertTrue(text, text.endsWith(utc.format(new Date())));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	@Test

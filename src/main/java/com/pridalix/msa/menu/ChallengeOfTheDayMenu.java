@@ -71,12 +71,18 @@ public class ChallengeOfTheDayMenu extends FourTileMenu{
 		invalidate();
 	 }
 
-	@Override
-	protected void drawElement(int index, Batch batch, float x, float y, float w, float h, boolean selected) {
-		// Days are counted in UTC, so the label shows the date in UTC as well.
+	/**
+	 * Days are counted in UTC, so their dates are shown in UTC as well.
+	 */
+	private static String formatDay(long day){
 		DateFormat format=DateFormat.getDateInstance(DateFormat.SHORT);
 		format.setTimeZone(TimeZone.getTimeZone("UTC"));
-		String date=format.format(new Date(getTimeForIndex(index)));
+		return format.format(new Date(day));
+	}
+
+	@Override
+	protected void drawElement(int index, Batch batch, float x, float y, float w, float h, boolean selected) {
+		String date=formatDay(getTimeForIndex(index));
 		game.getBigButton(index==shown-1?"SchlossOffen":"SchlossZu").draw(batch, x, y, w, h);
 		drawStringWrappedCentered(date,batch,Color.WHITE,x,y+0.75f*h,w,h*0.1f);
 	}
@@ -110,7 +116,7 @@ public class ChallengeOfTheDayMenu extends FourTileMenu{
 
 	@Override
 	protected String getElementFirstTouchText(int index) {
-		return Management.getInstance().getTexts().get("challengeof")+"\t \t "+ DateFormat.getDateInstance(DateFormat.SHORT).format(new Date(getTimeForIndex(index)));
+		return Management.getInstance().getTexts().get("challengeof")+"\t \t "+ formatDay(getTimeForIndex(index));
 	}
 	
 	protected boolean secondTouch(final int index) {
