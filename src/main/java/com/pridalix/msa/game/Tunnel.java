@@ -158,7 +158,9 @@ public class Tunnel extends MeshObject {
             shader.dispose();
         }
         Texture tex = deform.createTexture("tunnel".equals(shaderName));
-        Texture tex2 = new TextureFromFrameBufferBuilder().generateFromShader(new DefaultShaderSetup("shaders/tunnel_structure", GL20.GL_TRIANGLE_STRIP));
+        DefaultShaderSetup structure = new DefaultShaderSetup("shaders/tunnel_structure", GL20.GL_TRIANGLE_STRIP);
+        Texture tex2 = new TextureFromFrameBufferBuilder().generateFromShader(structure);
+        structure.dispose();
         shader = new DefaultShaderSetup("shaders/" + shaderName, primitiveType)
                 .addModifier(new DefaultShaderSetup.TextureShaderModifier(tex))
                 .addModifier(new DefaultShaderSetup.TextureShaderModifier(tex2, 1))
@@ -193,7 +195,9 @@ public class Tunnel extends MeshObject {
      */
     public DefaultShaderSetup prepareShader(String shaderName, int primitiveType) {
         Texture tex = deform.createTexture("tunnel".equals(shaderName));
-        Texture tex2 = new TextureFromFrameBufferBuilder().generateFromShader(new DefaultShaderSetup("shaders/tunnel_structure", GL20.GL_TRIANGLE_STRIP));
+        DefaultShaderSetup structure = new DefaultShaderSetup("shaders/tunnel_structure", GL20.GL_TRIANGLE_STRIP);
+        Texture tex2 = new TextureFromFrameBufferBuilder().generateFromShader(structure);
+        structure.dispose();
         DefaultShaderSetup shaderSetup = new DefaultShaderSetup("shaders/" + shaderName, primitiveType)
                 .addModifier(new DefaultShaderSetup.TextureShaderModifier(tex))
                 .addModifier(new DefaultShaderSetup.TextureShaderModifier(tex2, 1))
