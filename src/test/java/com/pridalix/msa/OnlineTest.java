@@ -123,9 +123,8 @@ public class OnlineTest {
 		TimeZone zone = TimeZone.getDefault();
 		TimeZone.setDefault(TimeZone.getTimeZone("America/Los_Angeles"));
 		try {
-			driver.run(() -> game.setScreen(new ChallengeOfTheDayMenu(game)));
-			ChallengeOfTheDayMenu menu = driver.waitFor(ChallengeOfTheDayMenu.class);
-			int today = (Integer) GameDriver.get(menu, "shown") - 1;
+			ChallengeOfTheDayMenu menu = dayMenu();
+			int today = today(menu);
 			DateFormat utc = DateFormat.getDateInstance(DateFormat.SHORT);
 			utc.setTimeZone(TimeZone.getTimeZone("UTC"));
 			String text = driver.call(() -> (String) GameDriver.invoke(menu, "getElementFirstTouchText", today));
@@ -251,9 +250,8 @@ public class OnlineTest {
 			driver.run(() -> game.setScreen(new StatisticsMenu(game)));
 			waitUntil(() -> all(x -> x instanceof Image && ((Image) x).getDrawable() instanceof TextureRegionDrawable
 					&& ((TextureRegionDrawable) ((Image) x).getDrawable()).getRegion() == Utils.getInstance().getFailTexture()).size() == 4);
-			driver.run(() -> game.setScreen(new ChallengeOfTheDayMenu(game)));
-			ChallengeOfTheDayMenu menu = driver.waitFor(ChallengeOfTheDayMenu.class);
-			touch(menu, (Integer) GameDriver.get(menu, "shown") - 1);
+			ChallengeOfTheDayMenu menu = dayMenu();
+			touch(menu, today(menu));
 			endRound();
 			String error = Management.getInstance().getTexts().get("errorsend");
 			await(x -> x instanceof Label && ((Label) x).getText().toString().startsWith(error));
@@ -311,11 +309,21 @@ public class OnlineTest {
 		press("ok");
 	}
 
+	/** The challenge of the day menu, opened as the current screen */
+	static ChallengeOfTheDayMenu dayMenu() throws Exception {
+		driver.run(() -> game.setScreen(new ChallengeOfTheDayMenu(game)));
+		return driver.waitFor(ChallengeOfTheDayMenu.class);
+	}
+
+	/** The index of today's tile */
+	static int today(ChallengeOfTheDayMenu menu) {
+		return (Integer) GameDriver.get(menu, "shown") - 1;
+	}
+
 	/** Today's tile of the challenge of the day played to the finish; waits for the official rank */
 	static GameScreen playDay(boolean withGhost) throws Exception {
-		driver.run(() -> game.setScreen(new ChallengeOfTheDayMenu(game)));
-		ChallengeOfTheDayMenu menu = driver.waitFor(ChallengeOfTheDayMenu.class);
-		int today = (Integer) GameDriver.get(menu, "shown") - 1;
+		ChallengeOfTheDayMenu menu = dayMenu();
+		int today = today(menu);
 		driver.run(() -> GameDriver.invoke(menu, "firstTouch", today));
 		waitUntil(() -> ((Array<?>) GameDriver.get(menu, "topList")).size > 0 == withGhost);
 		driver.run(() -> GameDriver.invoke(menu, "secondTouch", today));
@@ -328,9 +336,8 @@ public class OnlineTest {
 	/** The server's top list of today as the day tile shows it */
 	@SuppressWarnings("unchecked")
 	static Array<TopListEntry> dayList(int more) throws Exception {
-		driver.run(() -> game.setScreen(new ChallengeOfTheDayMenu(game)));
-		ChallengeOfTheDayMenu menu = driver.waitFor(ChallengeOfTheDayMenu.class);
-		int today = (Integer) GameDriver.get(menu, "shown") - 1;
+		ChallengeOfTheDayMenu menu = dayMenu();
+		int today = today(menu);
 		driver.run(() -> GameDriver.invoke(menu, "firstTouch", today));
 		waitUntil(() -> ((Array<?>) GameDriver.get(menu, "topList")).size > more);
 		return (Array<TopListEntry>) GameDriver.get(menu, "topList");
